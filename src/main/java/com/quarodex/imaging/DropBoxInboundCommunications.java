@@ -1,0 +1,9 @@
+package com.quarodex.imaging;
+
+/**
+ * Drop box inbound source for communication documents.
+ */
+public class DropBoxInboundCommunications extends DropBoxInboundSource
+{
+	
+}

@@ -1,0 +1,256 @@
+package com.quarodex.imaging;
+
+import com.quarodex.imaging.util.EncryptDecrypt;
+import com.quarodex.imaging.util.FlatXmlTagFile;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.nio.channels.FileChannel;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Writes each outbound document as three files: the image copy, an XML description of the
+ * document, and a tag file that names the other two.
+ */
+public class DropBoxOutboundSink extends OutboundCommunications
+{
+    private DocumentQueue outboundDocumentQueue;
+    private String outboundImageFolderPath;
+    private String outboundImageFolderPrefix;
+    private String outboundImageFolderSuffix;
+    private String outboundTagFolderPath;
+    private String outboundTagFolderPrefix;
+    private String outboundTagFolderSuffix;
+    static Logger logger = Logger.getLogger( DropBoxOutboundSink.class );
+
+    /**
+     * All six drop-box parameters are required, and the first missing one aborts init. Empty
+     * strings are accepted. encryptDecrypt is not used here.
+     */
+    public void init( Map params, EncryptDecrypt encryptDecrypt ) throws InitialisationException
+    {
+        this.outboundImageFolderPath = ( String ) params.get( "image-drop-box-path" );
+
+        if ( this.outboundImageFolderPath == null )
+        {
+            throw new InitialisationException( "Required outbound parameter image-drop-box-path was not set." );
+        }
+        else
+        {
+            this.outboundImageFolderPrefix = ( String ) params.get( "image-drop-box-prefix" );
+
+            if ( this.outboundImageFolderPrefix == null )
+            {
+                throw new InitialisationException( "Required outbound parameter image-drop-box-prefix was not set." );
+            }
+            else
+            {
+                this.outboundImageFolderSuffix = ( String ) params.get( "image-drop-box-suffix" );
+
+                if ( this.outboundImageFolderSuffix == null )
+                {
+                    throw new InitialisationException( "Required outbound parameter image-drop-box-suffix was not set." );
+                }
+                else
+                {
+                    this.outboundTagFolderPath = ( String ) params.get( "trade-drop-box-path" );
+
+                    if ( this.outboundTagFolderPath == null )
+                    {
+                        throw new InitialisationException( "Required outbound parameter trade-drop-box-path was not set." );
+                    }
+                    else
+                    {
+                        this.outboundTagFolderPrefix = ( String ) params.get( "trade-drop-box-prefix" );
+
+                        if ( this.outboundTagFolderPrefix == null )
+                        {
+                            throw new InitialisationException( "Required outbound parameter trade-drop-box-prefix was not set." );
+                        }
+                        else
+                        {
+                            this.outboundTagFolderSuffix = ( String ) params.get( "trade-drop-box-suffix" );
+
+                            if ( this.outboundTagFolderSuffix == null )
+                            {
+                                throw new InitialisationException( "Required outbound parameter trade-drop-box-suffix was not set." );
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Inbound documents are only logged.
+     */
+    public void documentInbound( Document doc ) throws CommunicationsException
+    {
+        logger.debug( new StringBuffer().append( "Inbound document " ).append( doc.getFilename() ).append( " passed to comms. No action taken." ).toString() );
+    }
+
+    /**
+     * Writes the image, then the document XML, then the tag file. When a step fails, the files
+     * written by earlier steps are deleted before the exception is thrown.
+     */
+    public void documentOutbound( Document doc ) throws CommunicationsException
+    {
+        // Only "passthru" is carried over from the document's bag. No other entry reaches the tag
+        // file.
+        HashMap propertyBag = new HashMap();
+
+        if ( doc.propertyBag.containsKey( "passthru" ) )
+        {
+            logger.debug( "property bag has passthru" );
+            propertyBag.put( "passthru", doc.propertyBag.get( "passthru" ) );
+        }
+
+        logger.debug( new StringBuffer().append( "Outbound document " ).append( doc.getFilename() ).append( " passed to comms." ).toString() );
+        // Prefix "IMG_", filename "1234" and suffix ".tif" give "IMG_1234.tif".
+        String outboundImageFilename = new StringBuffer().append( this.outboundImageFolderPrefix ).append( doc.getFilename() ).append( this.outboundImageFolderSuffix ).toString();
+        File outboundImageFile = new File( new StringBuffer().append( this.outboundImageFolderPath ).append( "/" ).append( outboundImageFilename ).toString() );
+        // The document XML reuses the image prefix and suffix plus ".xml" and sits in the image
+        // folder, e.g. "IMG_1234.tif.xml".
+        String outboundXmlDocumentFilename = new StringBuffer().append( this.outboundImageFolderPrefix ).append( doc.getFilename() ).append( this.outboundImageFolderSuffix ).append( ".xml" ).toString();
+        File outboundXmlDocumentFile = new File( new StringBuffer().append( this.outboundImageFolderPath ).append( "/" ).append( outboundXmlDocumentFilename ).toString() );
+        // The tag file uses the trade folder, prefix and suffix, so it can land apart from the
+        // image and XML.
+        String outboundXmlTagFilename = new StringBuffer().append( this.outboundTagFolderPrefix ).append( doc.getFilename() ).append( this.outboundTagFolderSuffix ).toString();
+        File outboundXmlTagFile = new File( new StringBuffer().append( this.outboundTagFolderPath ).append( "/" ).append( outboundXmlTagFilename ).toString() );
+        FileInputStream inputStream;
+        FileChannel sourceChannel;
+        FileOutputStream outputStream;
+        FileChannel destinationChannel;
+
+        try
+        {
+            logger.debug( new StringBuffer().append( "Writing " ).append( outboundImageFile.getPath() ).toString() );
+            inputStream = new FileInputStream( doc.getFile() );
+            sourceChannel = inputStream.getChannel();
+            outputStream = new FileOutputStream( outboundImageFile );
+            destinationChannel = outputStream.getChannel();
+            // Copies the whole source file from offset 0 in a single transferTo call.
+            sourceChannel.transferTo( 0L, sourceChannel.size(), destinationChannel );
+            sourceChannel.close();
+            destinationChannel.close();
+            logger.debug( new StringBuffer().append( "Created image file " ).append( outboundImageFile.getPath() ).toString() );
+        }
+        catch ( Exception e )
+        {
+            if ( logger.isDebugEnabled() )
+            {
+                e.printStackTrace();
+            }
+
+            logger.error( e );
+            // The cause is only logged. It is not attached to the thrown exception.
+            throw new CommunicationsException( "Exception occured whilst trying to send a file to the Scrittura drop box." );
+        }
+
+        FileWriter fw;
+
+        try
+        {
+            logger.debug( new StringBuffer().append( "Writing " ).append( outboundXmlDocumentFile.getPath() ).toString() );
+            fw = new FileWriter( outboundXmlDocumentFile );
+            fw.write( doc.asXml() );
+            fw.flush();
+            fw.close();
+            logger.debug( new StringBuffer().append( "XML document \n" ).append( doc.asXml() ).append( "\n created" ).append( outboundXmlDocumentFilename ).toString() );
+        }
+        catch ( Exception e )
+        {
+            if ( logger.isDebugEnabled() )
+            {
+                e.printStackTrace();
+            }
+
+            logger.error( new StringBuffer().append( e ).append( "\nAttempting to rollback transaction, removing " ).append( outboundImageFile.getPath() ).toString() );
+
+            // Rolls back the image so no image is left without its XML.
+            if ( !outboundImageFile.delete() )
+            {
+                logger.warn( new StringBuffer().append( "Failed to rollback file " ).append( outboundImageFile.getPath() ).toString() );
+            }
+
+            throw new CommunicationsException( "Exception occured whilst trying to send a file to the Scrittura drop box." );
+        }
+
+        try
+        {
+            logger.debug( new StringBuffer().append( "Writing " ).append( outboundXmlTagFile.getPath() ).toString() );
+
+            // With passthru, the tag file is built with the bag so those values go out alongside
+            // the two filenames.
+            if ( ( propertyBag != null ) && ( propertyBag.containsKey( "passthru" ) ) )
+            {
+                logger.debug( "property bag has passthru value" );
+                FlatXmlTagFile tagFile = new FlatXmlTagFile( outboundImageFilename, outboundXmlDocumentFilename, propertyBag );
+                fw = new FileWriter( outboundXmlTagFile );
+                fw.write( tagFile.asXml() );
+                fw.flush();
+                fw.close();
+
+                // At debug level the debug form of the tag XML is logged.
+                if ( logger.isDebugEnabled() )
+                {
+                    logger.debug( new StringBuffer().append( "XML document for " ).append( outboundXmlDocumentFilename ).append( ":\n" ).append( tagFile.asDebugXml() ).toString() );
+                }
+                else
+                {
+                    logger.debug( new StringBuffer().append( "XML document for " ).append( outboundXmlDocumentFilename ).append( ":\n" ).append( tagFile.asXml() ).toString() );
+                }
+            }
+            else
+            {
+                logger.debug( "property bag does not have passthru value" );
+                FlatXmlTagFile tagFile = new FlatXmlTagFile( outboundImageFilename, outboundXmlDocumentFilename );
+                fw = new FileWriter( outboundXmlTagFile );
+                fw.write( tagFile.asXml() );
+                fw.flush();
+                fw.close();
+
+                if ( logger.isDebugEnabled() )
+                {
+                    logger.debug( new StringBuffer().append( "XML document for " ).append( outboundXmlDocumentFilename ).append( ":\n" ).append( tagFile.asDebugXml() ).toString() );
+                }
+                else
+                {
+                    logger.debug( new StringBuffer().append( "XML document for " ).append( outboundXmlDocumentFilename ).append( ":\n" ).append( tagFile.asXml() ).toString() );
+                }
+            }
+        }
+        catch ( Exception e )
+        {
+            if ( logger.isDebugEnabled() )
+            {
+                e.printStackTrace();
+            }
+
+            logger.error( new StringBuffer().append( e ).append( "\nAttempting to rollback transaction, removing " ).append( outboundImageFile.getPath() ).append( " and " ).append( outboundXmlDocumentFile.getPath() ).toString() );
+
+            // Both earlier files are removed. A failed delete is only warned about and does not
+            // stop the other delete.
+            if ( !outboundImageFile.delete() )
+            {
+                logger.warn( new StringBuffer().append( "Failed to rollback file " ).append( outboundImageFile.getPath() ).toString() );
+            }
+
+            if ( !outboundXmlDocumentFile.delete() )
+            {
+                logger.warn( new StringBuffer().append( "Failed to rollback file " ).append( outboundXmlDocumentFile.getPath() ).toString() );
+            }
+
+            throw new CommunicationsException( "Exception occured whilst trying to send a file to the Scrittura drop box." );
+        }
+
+        // Reached only when all three files were written.
+        logger.info( new StringBuffer().append( "Document sent to Scrittura [" ).append( outboundImageFile.getName() ).append( ", " ).append( outboundXmlDocumentFile.getName() ).append( ", " ).append( outboundXmlTagFile.getName() ).append( "]" ).toString() );
+    }
+}

@@ -1,0 +1,80 @@
+package com.quarodex.imaging;
+
+import com.quarodex.imaging.config.OutboundConfig;
+import com.quarodex.imaging.config.OutboundConfigWrapper;
+import com.quarodex.imaging.util.EncryptDecrypt;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+/**
+ * 
+ * This class is used a central holder for the configured outbound handlers, to
+ * ensure all classes are initialised and documents are passed to the correct
+ * outbound handlers.
+ * 
+ */
+public class OutboundCommunicationsHub {
+
+  static Logger logger = Logger.getLogger(OutboundCommunicationsHub.class);
+
+  /**
+   * Keyed by the configured class name exactly as written. Documents name their handler with that
+   * same string, and lookup is case-sensitive.
+   */
+  HashMap OutboundClass = new HashMap();
+
+  OutboundCommunications defaultOutbound;
+
+  public void init(OutboundConfigWrapper outHandler, EncryptDecrypt encrypter) throws InitialisationException {
+	  List outboundHandler = outHandler.getOutboundHandlers();
+	  try {
+		
+	    logger.debug("ready to instantiate the custom classes");
+	    for (int i = 0; i < outboundHandler.size(); i++) {
+	      OutboundConfig outHandle = (OutboundConfig) outboundHandler.get(i);
+	      // Needs a public no-argument constructor. Any failure here or in init is wrapped at the
+	      // catch below, and handlers built before the failure stay in the map.
+	      OutboundCommunications outClass = (OutboundCommunications) Class.forName(outHandle.getClassname()).newInstance();
+	      outClass.init(outHandle.getParams(), encrypter);
+	      // If the same class name is configured twice, the later instance replaces the earlier
+	      // one.
+	      OutboundClass.put(outHandle.getClassname(), outClass);
+	    }
+	    
+	    logger.debug("ready to instantiate the default class");
+	    defaultOutbound = (OutboundCommunications) Class.forName(outHandler.getDefaultConfig().getClassname()).newInstance();
+	    defaultOutbound.init(outHandler.getDefaultConfig().getParams(), encrypter);
+	      
+	  } catch (Exception e){
+		throw new InitialisationException(e);  
+	  }
+  }
+
+  public void documentOutbound(Document doc) throws CommunicationsException {
+	if (doc.getOutboundClass() == null) {
+      throw new CommunicationsException("No outbound class defined for this document. Cannot create the outboud comms.");
+	} else if (doc.getOutboundClass().equalsIgnoreCase("default")) {
+		this.getDefaultOutboundClass().documentOutbound(doc);
+	} else {
+		this.getOutboundClass(doc.getOutboundClass()).documentOutbound(doc);
+    }
+  }
+
+  /**
+   * Returns null for a name that init did not register.
+   */
+  public OutboundCommunications getOutboundClass(String name) {
+    return (OutboundCommunications) OutboundClass.get(name);
+  }
+  
+  /**
+   * Null until init has completed.
+   */
+  public OutboundCommunications getDefaultOutboundClass() {
+	  return defaultOutbound;
+  }
+
+}

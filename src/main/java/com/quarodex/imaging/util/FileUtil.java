@@ -1,0 +1,91 @@
+package com.quarodex.imaging.util;
+
+import com.quarodex.imaging.Document;
+import com.quarodex.imaging.config.Config;
+import com.quarodex.imaging.config.ConfigurationException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+public class FileUtil {
+
+    public static void moveFile(File from, File to) throws IOException {
+        to.getParentFile().mkdirs();
+        FileChannel in = new FileInputStream(from).getChannel();
+        FileChannel out = new FileOutputStream(to).getChannel();
+        in.transferTo(0, in.size(), out);
+        in.close();
+        out.close();
+        from.delete();
+    }
+
+    public static void copyFile(File from, File to) throws IOException {
+        FileChannel inputChannel = new FileInputStream(from).getChannel();
+        FileChannel outputChannel = new FileOutputStream(to).getChannel();
+        inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+        inputChannel.close();
+        outputChannel.close();
+    }
+
+    public static void copyFileNonNative( File from, File to) throws IOException {
+           FileInputStream input = new FileInputStream(from);
+           FileOutputStream output = new FileOutputStream(to);
+           byte[] buffer = new byte[1000];
+           int size = input.read(buffer);
+           while(size != -1) {
+               output.write(buffer, 0, size);
+               size = input.read(buffer);
+           }
+
+           output.close();
+           input.close();
+   
+   }
+
+    public static File writeTempFile(byte [] bytes, String tempFolder) throws IOException {
+        File tempFile = File.createTempFile("jms_", ".image", new File(tempFolder));
+        writeFile(bytes, tempFile);
+        return tempFile;
+    }
+
+    public static void writeFile(byte [] bytes, File file) throws IOException {
+        FileOutputStream fos = new FileOutputStream(file);
+        fos.write(bytes);
+        fos.flush();
+        fos.close();
+    }
+
+    public static void main(String args[]) {
+        try {
+            long _start2 = System.currentTimeMillis();
+            FileUtil.copyFileNonNative(new File("scrittura3.ear"), new File("scrittura3.ear3"));
+            System.out.println("Took "+(System.currentTimeMillis()-_start2)+"ms");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String moveDocumentToRetriable(Document document) throws IOException {
+
+        File failedFolder;
+        try {
+            failedFolder = new File(Config.getInstance().getImageProcessingConfig().getRetriableItemsFolder());
+        } catch (ConfigurationException e) {
+            failedFolder = new File("RETRIABLE");
+            failedFolder.mkdir();
+        }
+
+        if (!failedFolder.exists()) {
+            failedFolder.mkdirs();
+        }
+
+        File failedFile = new File(failedFolder.getPath() + File.separator + "retriable-" + document.getFilename());
+
+        FileUtil.copyFile(document.getFile(), failedFile);
+
+        return failedFile.getPath();
+    }
+}
