@@ -36,6 +36,6 @@ public class ImageEncoder {
 		}
 		writer.endWriteSequence();
 		writer.dispose();
-		ios.flush();
+		ios.close();
 	}
 }

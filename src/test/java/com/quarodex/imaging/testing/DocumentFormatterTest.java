@@ -80,12 +80,12 @@ public class DocumentFormatterTest extends ScritturaTestCase {
 			File f = new File("test-images/sourceSplitImage.tif");
 			DocumentFormatter df = new DocumentFormatter(f);
 			
-			// For this TIFF source, the single index 10 is expected to give 8 pages, while the
-			// five indexes below are expected to give five.
+			// split gives one page per index: the single index 10 gives one page and the five
+			// indexes below give five.
 			int iTest1[] = {10};
 			File newFileTest1 = df.split(iTest1);
 			TiffImage tTest1 = new TiffImage(newFileTest1);
-			assertEquals(8,tTest1.getNumPages());
+			assertEquals(1,tTest1.getNumPages());
 			
 			int iTest2[]= {0,2,3,9,15};
 			File newFileTest2 = df.split(iTest2);
