@@ -77,10 +77,10 @@ public class BarReader {
 		int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
 		List found = new ArrayList();
 		if (!twoD.isEmpty()) {
-			decode(pixels, w, h, false, twoD, true, true, options, found);
+			decode(pixels, w, h, false, twoD, true, true, true, options, found);
 		}
 		if (!oneD.isEmpty() && (options.readEast || options.readWest)) {
-			decode(pixels, w, h, false, oneD, options.readEast, options.readWest, options, found);
+			decode(pixels, w, h, false, oneD, options.readEast, options.readWest, false, options, found);
 		}
 		if (!oneD.isEmpty() && (options.readNorth || options.readSouth)) {
 			int[] turned = new int[w * h];
@@ -89,7 +89,7 @@ public class BarReader {
 					turned[y * h + x] = pixels[(h - 1 - x) * w + y];
 				}
 			}
-			decode(turned, h, w, true, oneD, options.readNorth, options.readSouth, options, found);
+			decode(turned, h, w, true, oneD, options.readNorth, options.readSouth, false, options, found);
 		}
 		return (BarCode[]) found.toArray(new BarCode[found.size()]);
 	}
@@ -103,51 +103,85 @@ public class BarReader {
 	/**
 	 * Reads every barcode of the given formats in the pixels, keeping those read forwards
 	 * (orientation 0) or backwards (180) as asked. turned says the pixels are the image turned a
-	 * quarter clockwise, whose points are turned back.
+	 * quarter clockwise, whose points are turned back. ZXing finds a 2-D symbol near the middle of
+	 * what it looks at, so for 2-D symbols (area) nine overlapping windows of half the size are
+	 * looked at too.
 	 */
 	private void decode(int[] pixels, int w, int h, boolean turned, Collection formats, boolean forwards,
-			boolean backwards, ReadOptions options, List found) {
+			boolean backwards, boolean area, ReadOptions options, List found) {
 		Map hints = new HashMap();
 		hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-		Result[] results;
-		try {
-			results = new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(
-				new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))), hints);
-		} catch (NotFoundException e) {
-			return;
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+		List windows = new ArrayList();
+		windows.add(new int[] {0, 0, w, h});
+		for (int j = 0; area && j < 3; j++) {
+			for (int i = 0; i < 3; i++) {
+				windows.add(new int[] {i * (w / 4), j * (h / 4), w / 2, h / 2});
+			}
 		}
-		for (int i = 0; i < results.length; i++) {
-			Map metadata = results[i].getResultMetadata() == null ? new HashMap() : results[i].getResultMetadata();
-			Object orientation = metadata.get(ResultMetadataType.ORIENTATION);
-			if ((!forwards && new Integer(0).equals(orientation)) || (!backwards && new Integer(180).equals(orientation))) {
+		List texts = new ArrayList();
+		for (int n = 0; n < windows.size(); n++) {
+			int[] window = (int[]) windows.get(n);
+			Result[] results;
+			try {
+				results = new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(
+					n == 0 ? bitmap : bitmap.crop(window[0], window[1], window[2], window[3]), hints);
+			} catch (NotFoundException e) {
 				continue;
 			}
-			ResultPoint[] points = results[i].getResultPoints();
-			double[] xs = new double[points.length];
-			double[] ys = new double[points.length];
-			for (int p = 0; p < points.length; p++) {
-				xs[p] = turned ? points[p].getY() : points[p].getX();
-				ys[p] = turned ? h - 1 - points[p].getX() : points[p].getY();
+			for (int i = 0; i < results.length; i++) {
+				if (texts.contains(results[i].getText())) {
+					continue;
+				}
+				texts.add(results[i].getText());
+				BarCode bar = barCode(results[i], window[0], window[1], w, turned, forwards, backwards, area, options);
+				if (bar != null) {
+					found.add(bar);
+				}
 			}
-			BarcodeFormat format = results[i].getBarcodeFormat();
-			Line2D[] edges;
-			if (format == BarcodeFormat.DATA_MATRIX || format == BarcodeFormat.PDF_417) {
-				int last = points.length - 1;
-				edges = new Line2D[] {new Line2D.Double(xs[0], ys[0], xs[1], ys[1]),
-					new Line2D.Double(xs[last - 1], ys[last - 1], xs[last], ys[last])};
-			} else {
-				edges = edgesAcross(xs, ys, 0);
-			}
-			String extension = (String) metadata.get(ResultMetadataType.UPC_EAN_EXTENSION);
-			BarCode supplemental = null;
-			if (extension != null && ((extension.length() == 2 && options.plus2) || (extension.length() == 5 && options.plus5))) {
-				// the supplemental's own scan line follows the main one in the points
-				Line2D[] supplementalEdges = points.length >= 4 ? edgesAcross(xs, ys, 2) : edges;
-				supplemental = new BarCode("SUPPLEMENTAL", extension, null, supplementalEdges[0], supplementalEdges[1]);
-			}
-			found.add(new BarCode(format.toString(), results[i].getText(), supplemental, edges[0], edges[1]));
 		}
+	}
+
+	/**
+	 * The BarCode for a result read at (dx, dy) of pixels w wide, or null if it is a 1-D barcode
+	 * read in an orientation that is not asked for.
+	 */
+	private static BarCode barCode(Result result, int dx, int dy, int w, boolean turned, boolean forwards,
+			boolean backwards, boolean area, ReadOptions options) {
+		Map metadata = result.getResultMetadata() == null ? new HashMap() : result.getResultMetadata();
+		// ZXing gives no orientation for a barcode read as it stands
+		Object orientation = metadata.containsKey(ResultMetadataType.ORIENTATION)
+			? metadata.get(ResultMetadataType.ORIENTATION) : new Integer(0);
+		if (!area && !((forwards && new Integer(0).equals(orientation)) || (backwards && new Integer(180).equals(orientation)))) {
+			return null;
+		}
+		ResultPoint[] points = result.getResultPoints();
+		double[] xs = new double[points.length];
+		double[] ys = new double[points.length];
+		for (int p = 0; p < points.length; p++) {
+			double x = points[p].getX() + dx;
+			double y = points[p].getY() + dy;
+			xs[p] = turned ? y : x;
+			ys[p] = turned ? w - 1 - x : y;
+		}
+		BarcodeFormat format = result.getBarcodeFormat();
+		Line2D[] edges;
+		if (format == BarcodeFormat.DATA_MATRIX || format == BarcodeFormat.PDF_417) {
+			int last = points.length - 1;
+			edges = new Line2D[] {new Line2D.Double(xs[0], ys[0], xs[1], ys[1]),
+				new Line2D.Double(xs[last - 1], ys[last - 1], xs[last], ys[last])};
+		} else {
+			edges = edgesAcross(xs, ys, 0);
+		}
+		String extension = (String) metadata.get(ResultMetadataType.UPC_EAN_EXTENSION);
+		BarCode supplemental = null;
+		if (extension != null && ((extension.length() == 2 && options.plus2) || (extension.length() == 5 && options.plus5))) {
+			// the supplemental's own scan line follows the main one in the points
+			Line2D[] supplementalEdges = points.length >= 4 ? edgesAcross(xs, ys, 2) : edges;
+			supplemental = new BarCode("SUPPLEMENTAL", extension, null, supplementalEdges[0], supplementalEdges[1]);
+		}
+		return new BarCode(format.toString(), result.getText(), supplemental, edges[0], edges[1]);
 	}
 
 	/**

@@ -650,7 +650,11 @@ public class BarDemo extends JFrame {
     nextButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // set the image panel to the next image:-
-        bp.setImage(tiffable.readNext());
+        Image image = tiffable.readNext();
+        bp.setImage(image);
+        // the Read button reads the page now shown
+        if (image != null)
+          barReader = new BarReader(image);
         // clear the text area and debug contents of test area:-
         ta.setText("");
         if (options.reserved != null) {
@@ -671,7 +675,11 @@ public class BarDemo extends JFrame {
     previousButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // set the image panel to the previous image:-
-        bp.setImage(tiffable.readPrevious());
+        Image image = tiffable.readPrevious();
+        bp.setImage(image);
+        // the Read button reads the page now shown
+        if (image != null)
+          barReader = new BarReader(image);
         // clear the text area and debug contents of test area:-
         ta.setText("");
         if (options.reserved != null) {

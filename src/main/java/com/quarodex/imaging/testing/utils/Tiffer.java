@@ -23,7 +23,7 @@ class Tiffer implements Tiffable {
     public BufferedImage readTiff(File file, PageNumberDialog pageNumberDialog)
             throws IOException
     {
-        if (tiffImage == null)
+        if (tiffImage == null || !file.equals(tiffImage.getFile()))
         {
             tiffImage = new TiffImage(file, 10);
         }
