@@ -120,13 +120,14 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
       if ((outboundClass == null) || (outboundClass.trim().length() == 0)) {
          outboundClass = "default";
       }
-      if (passthruEnabled != null && passthruEnabled == "true") {
+      passthruEnabled = config.getPassthruEnabled();
+      if (passthruEnabled != null && passthruEnabled.trim().equalsIgnoreCase("true")) {
 		  if (config.getPassthru() == null) {
 			 throw new InitialisationException("Passthru is enabled.  But values are not specified");
 		  }
 	  }
       propertyBag = new HashMap();
-	  if (passthruEnabled == "true") {
+	  if (passthruEnabled != null && passthruEnabled.trim().equalsIgnoreCase("true")) {
 		  propertyBag.put("passthru", config.getPassthru());
 	  }
       Hashtable env = new Hashtable();
@@ -191,6 +192,8 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
            log.debug("Message is " + message);
            
            log.debug("received a message");
+           // each document gets its own copy of the bag, as the next message changes it
+           propertyBag = (HashMap) propertyBag.clone();
            //  first, get the message type
            String messageType = message.getStringProperty("ScritturaImageProcessorHeader");
            File f = null;

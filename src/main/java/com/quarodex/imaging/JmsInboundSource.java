@@ -86,6 +86,12 @@ public void init( Map params,String processingFolder,InboundDocumentHandler call
       throw new InitialisationException(ex);
     }
   }
+  /**
+   * Called by init(InboundBlockerConfig, ...) when the source runs as a configured blocker.
+   */
+  public void init(Map params, String processingFolder, InboundDocumentHandler callback) throws InitialisationException {
+    init(params, processingFolder, callback, null, config.getPassthruEnabled(), config.getPassthru());
+  }
   private String getRequiredParameter(Map params,String parameter) throws InitialisationException {
     String value = (String) params.get(parameter);
     // Whitespace-only values count as missing; the value returned is not trimmed.

@@ -70,6 +70,7 @@ public class ImageProcessingDaemonTest extends TestCase {
 		writer.write(config.replaceAll("DIR", dir.getPath()));
 		writer.close();
 		System.setProperty("ipd.config", file.getPath());
+		System.setProperty("ipd.log4j.config", "config/log4j.cfg");
 		return file;
 	}
 
@@ -78,7 +79,6 @@ public class ImageProcessingDaemonTest extends TestCase {
 			File folder = File.createTempFile("ipd", "");
 			folder.delete();
 			writeConfig(folder, CONFIG);
-			System.setProperty("ipd.log4j.config", "config/log4j.cfg");
 			mail = new GreenMail(new ServerSetup(25, "localhost", ServerSetup.PROTOCOL_SMTP));
 			mail.start();
 			ImageProcessingDaemon daemon = new ImageProcessingDaemon();

@@ -46,7 +46,10 @@ public class FileUtil {
    }
 
     public static File writeTempFile(byte [] bytes, String tempFolder) throws IOException {
-        File tempFile = File.createTempFile("jms_", ".image", new File(tempFolder));
+        // A PDF or TIFF body is named as one, so that a Document can be made from it.
+        String magic = new String(bytes, 0, Math.min(4, bytes.length), "ISO-8859-1");
+        String suffix = magic.startsWith("%PDF") ? ".pdf" : (magic.equals("II*\0") || magic.equals("MM\0*")) ? ".tif" : ".image";
+        File tempFile = File.createTempFile("jms_", suffix, new File(tempFolder));
         writeFile(bytes, tempFile);
         return tempFile;
     }
