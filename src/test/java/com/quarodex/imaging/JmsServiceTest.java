@@ -109,8 +109,8 @@ public class JmsServiceTest extends TestCase {
 		send("workflow_items", bytes("Comm_barcode.pdf"));
 		String[] tags = ImageProcessingDaemonTest.await(new File(dir, "out/tags"), 2);
 		assertEquals(2, tags.length);
-		assertTrue(tags[0].matches("tag_jms_.*\\.pdf\\.xml"));
-		assertTrue(tags[1].matches("tag_jms_.*\\.tif\\.xml"));
+		String names = tags[0] + " " + tags[1];
+		assertTrue(names, names.matches(".*tag_jms_\\d+\\.pdf\\.xml.*") && names.matches(".*tag_jms_\\d+\\.tif\\.xml.*"));
 	}
 
 	public void testImageProcessingMessageComesBackAsObjectMessage() throws Exception {
