@@ -38,6 +38,8 @@ public class Scansoftv12OCRPlugin extends OCRPlugin {
 
     public void processDocument(Document doc) throws ImagePluginException {
 
+        // Set first because foundBarcode writes into this.document.
+        this.document = doc;
         try {
             logger.debug("Dectect barcodes in document " + doc.getImagePath());
             detectBarcodes(doc, doc.getImagePath());
