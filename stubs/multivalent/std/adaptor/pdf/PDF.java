@@ -40,7 +40,7 @@ public class PDF extends Behavior {
 
 	public void parse(Document doc) throws IOException, ParseException {
 		if (reader == null) {
-			reader = new PDFReader(file != null ? file : new File(docURI));
+			reader = new PDFReader(file);
 		}
 		String pageAttr = doc.getAttr("page");
 		int page = pageAttr == null ? 1 : Integer.parseInt(pageAttr);
