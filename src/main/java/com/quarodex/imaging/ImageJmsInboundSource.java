@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -269,16 +268,10 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
            // read the bytes into the new byte array
            byteMessage.readBytes(byteArray, (int)byteMessage.getBodyLength());
            log.debug("The extension of the file name received from the JMS Byte Message is " + fileExtension);
-           Date todayDate = new Date();
-           String todayDateString = todayDate.toString();
-           todayDateString = todayDateString.replaceAll(":", "_");
-           todayDateString = todayDateString.replaceAll(" ", "_");
-           String fileName = "ByteMessageFileForOcr" + todayDateString +  "." + fileExtension;
-           log.debug("The temporary file name is " + fileName);
            log.debug("the queueconnection factory is " + queueConnectionFactory);
            log.debug("the folder is " + this.tempFolder);
            tempFolder = this.tempFolder += "/";
-           File outFile = new File(this.tempFolder, fileName);
+           File outFile = File.createTempFile("ByteMessageFileForOcr", "." + fileExtension, new File(this.tempFolder));
            log.debug("Created temporary file as " + outFile.getName());
            FileOutputStream oStream = new FileOutputStream(outFile);
            

@@ -183,6 +183,7 @@ public void init( Map params,String processingFolder,InboundDocumentHandler call
     env.put("java.naming.security.credentials", "<password>");
     env.put("JmsConnectionFactory", "ScritturaQueueFactory");
     env.put("JmsQueue", "workflow_items");
+    env.put("outbound-class", "default");
     JmsInboundSource str = new JmsInboundSource();
     try {
       // Only opens the connection; run() is never called and the JVM then exits.

@@ -113,18 +113,29 @@ public class JmsServiceTest extends TestCase {
 		assertTrue(names, names.matches(".*tag_jms_\\d+\\.pdf\\.xml.*") && names.matches(".*tag_jms_\\d+\\.tif\\.xml.*"));
 	}
 
-	public void testImageProcessingMessageComesBackAsObjectMessage() throws Exception {
-		BytesMessage message = bytes("19515452.tif");
-		message.setStringProperty("ScritturaImageProcessorHeader", "imageprocessing");
-		message.setStringProperty("ScritturaInboundDocExtension", "tif");
-		send("imageprocessing_dispatch", message);
-		ObjectMessage reply = (ObjectMessage) receive("imageprocessing_receive");
-		assertEquals("imageprocessing", reply.getStringProperty("ScritturaImageProcessorHeader"));
-		assertEquals("tif", reply.getStringProperty("ScritturaOutboundDocExtension"));
-		List parts = (List) reply.getObject();
-		assertEquals(20240, ((byte[]) parts.get(0)).length);
-		assertTrue(((String) parts.get(1)).indexOf("<barcode>FAX-8</barcode>") > 0);
-		assertEquals("jms", ((Map) parts.get(2)).get("source"));
+	public void testImageProcessingMessagesComeBackAsObjectMessages() throws Exception {
+		// sent back to back, within the same second: each body needs a file of its own
+		String[] images = {"19515452.tif", "19513362.tif"};
+		for (int i = 0; i < images.length; i++) {
+			BytesMessage message = bytes(images[i]);
+			message.setStringProperty("ScritturaImageProcessorHeader", "imageprocessing");
+			message.setStringProperty("ScritturaInboundDocExtension", "tif");
+			send("imageprocessing_dispatch", message);
+		}
+		Map xmlByLength = new HashMap();
+		for (int i = 0; i < images.length; i++) {
+			ObjectMessage reply = (ObjectMessage) receive("imageprocessing_receive");
+			assertEquals("imageprocessing", reply.getStringProperty("ScritturaImageProcessorHeader"));
+			assertEquals("tif", reply.getStringProperty("ScritturaOutboundDocExtension"));
+			List parts = (List) reply.getObject();
+			assertEquals("jms", ((Map) parts.get(2)).get("source"));
+			xmlByLength.put(new Integer(((byte[]) parts.get(0)).length), parts.get(1));
+		}
+		String fax = (String) xmlByLength.get(new Integer(20240));
+		String pages = (String) xmlByLength.get(new Integer(42224));
+		assertTrue(fax, fax.indexOf("<page><barcode>FAX-8</barcode></page></document>") > 0);
+		assertEquals(fax, 8, fax.split("<page").length - 1);
+		assertEquals(pages, 16, pages.split("<page").length - 1);
 	}
 
 	public void testOcrProcessingMessageComesBackAsMapMessage() throws Exception {
