@@ -42,4 +42,12 @@ public class ScansoftPluginsTest extends TestCase {
 		assertEquals("DOC-A1", first.getPage(1).getBarcode(0));
 		assertEquals("SPLIT-3", ((Document) docs.get(2)).getPage(0).getBarcode(0));
 	}
+
+	public void testV12ReadsTheBarcodesOfEachPdfPage() throws Exception {
+		// the engine is handed the PDF itself
+		List docs = process("Scansoftv12OCRPlugin", "cover_split.pdf");
+		assertEquals(3, docs.size());
+		assertEquals("DOC-A1", ((Document) docs.get(0)).getPage(1).getBarcode(0));
+		assertEquals("DOC-B1", ((Document) docs.get(1)).getPage(1).getBarcode(0));
+	}
 }
