@@ -139,7 +139,8 @@ public class Document implements Cloneable
 			logger.error("Error occurred whilst generating XML descriptor", e);
 			e.printStackTrace();
 		}
-		return os.toString();
+		// The bytes are UTF-8, the format's encoding, whatever the platform's charset.
+		return os.toString(java.nio.charset.StandardCharsets.UTF_8);
 	}
    
 	/**
@@ -147,7 +148,7 @@ public class Document implements Cloneable
 	 */
 	public org.w3c.dom.Document generateDomDocument()
 	{
-		org.dom4j.Document doc = DocumentFactory.getInstance().createDocument();
+		org.dom4j.Document doc = generateDom4jDocument();
 		DOMWriter xmlWriter = new DOMWriter();
 		try {  
 			return xmlWriter.write(doc);
@@ -427,11 +428,13 @@ public class Document implements Cloneable
 		this.propertyBag = null;
 	}
 
+	/**
+	 * Deletes nothing: the file may still be in use after this Document is collected, as the file
+	 * that DocumentFormatter returns, or as the source that a clone shares. cleanup() deletes it.
+	 */
 	@Override
 	protected void finalize() throws Throwable {
-		if(this.imageDocument.getFile() != null && this.imageDocument.getFile().exists()) {
-			this.imageDocument.getFile().delete();
-		}
+		super.finalize();
 	}
 
 	public ImageDocument getImageDocument() {

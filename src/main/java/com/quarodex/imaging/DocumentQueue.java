@@ -136,7 +136,7 @@ public class DocumentQueue {
 			synchronized(this) {
 				notifyAll();
 			}
-			while(queue.size() != 0) {
+			while(this.size() != 0) {
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {}

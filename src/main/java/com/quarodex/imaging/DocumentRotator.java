@@ -32,7 +32,7 @@ public class DocumentRotator
 	public static List createListFromRotatePages(Document doc, int[] splits, int[] degrees)
 	throws RotationException
 	{
-		if(splits.length % 2 != 0 && degrees.length != splits.length)
+		if(splits.length % 2 != 0 || degrees.length != splits.length)
 			throw new RotationException("Invalid rotation array, must be of even length and equal. Length = " + splits.length + " Degrees = " + degrees.length);
 		List docs = new LinkedList();
 		if(splits.length != 0) {

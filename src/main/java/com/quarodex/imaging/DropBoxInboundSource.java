@@ -72,7 +72,7 @@ public class DropBoxInboundSource extends PolledInboundDocumentSource {
 
 		String passvalue = config.getPassthruEnabled();
 		logger.debug(new StringBuffer().append("pass thru value is ").append(passvalue).toString());
-		if ((passvalue != null) && (passvalue == "true") && 
+		if ((passvalue != null) && passvalue.trim().equalsIgnoreCase("true") && 
 				(config.getPassthru() == null)) {
 			throw new InitialisationException("Passthru is enabled.  But values are not specified");
 		}
@@ -117,14 +117,19 @@ public class DropBoxInboundSource extends PolledInboundDocumentSource {
 
 					// The original name becomes the temp file's suffix, e.g. "scrittura_" + random
 					// digits + "scan.pdf".
-					File temp = File.createTempFile("scrittura_", files[i].getName(), new File(this.processingFolder));
-					FileOutputStream outputStream = new FileOutputStream(temp);
-					destinationChannel = outputStream.getChannel();
+					File temp;
+					FileOutputStream outputStream = null;
+					try {
+						temp = File.createTempFile("scrittura_", files[i].getName(), new File(this.processingFolder));
+						outputStream = new FileOutputStream(temp);
+						destinationChannel = outputStream.getChannel();
 
-					sourceChannel.transferTo(0L, sourceChannel.size(), destinationChannel);
-
-					sourceChannel.close();
-					destinationChannel.close();
+						// One call may move fewer bytes than asked, so it repeats until all are copied.
+						for (long n = 0L; n < sourceChannel.size(); n += sourceChannel.transferTo(n, sourceChannel.size() - n, destinationChannel));
+					} finally {
+						sourceChannel.close();
+						if (outputStream != null) outputStream.close();
+					}
 
 					// The source is deleted only after the copy is fully written. If the delete
 					// fails, the copy is discarded so the file is handed on once, from a later

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Map;
@@ -123,9 +124,9 @@ public class DropBoxOutboundSink extends OutboundCommunications
         // image and XML.
         String outboundXmlTagFilename = new StringBuffer().append( this.outboundTagFolderPrefix ).append( doc.getFilename() ).append( this.outboundTagFolderSuffix ).toString();
         File outboundXmlTagFile = new File( new StringBuffer().append( this.outboundTagFolderPath ).append( "/" ).append( outboundXmlTagFilename ).toString() );
-        FileInputStream inputStream;
+        FileInputStream inputStream = null;
         FileChannel sourceChannel;
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         FileChannel destinationChannel;
 
         try
@@ -135,8 +136,8 @@ public class DropBoxOutboundSink extends OutboundCommunications
             sourceChannel = inputStream.getChannel();
             outputStream = new FileOutputStream( outboundImageFile );
             destinationChannel = outputStream.getChannel();
-            // Copies the whole source file from offset 0 in a single transferTo call.
-            sourceChannel.transferTo( 0L, sourceChannel.size(), destinationChannel );
+            // Copies the whole source file from offset 0; one call may move fewer bytes than asked.
+            for ( long n = 0L; n < sourceChannel.size(); n += sourceChannel.transferTo( n, sourceChannel.size() - n, destinationChannel ) );
             sourceChannel.close();
             destinationChannel.close();
             logger.debug( new StringBuffer().append( "Created image file " ).append( outboundImageFile.getPath() ).toString() );
@@ -149,16 +150,25 @@ public class DropBoxOutboundSink extends OutboundCommunications
             }
 
             logger.error( e );
+            try
+            {
+                if ( inputStream != null ) inputStream.close();
+                if ( outputStream != null ) outputStream.close();
+            }
+            catch ( IOException closeFailed )
+            {
+                logger.warn( closeFailed );
+            }
             // The cause is only logged. It is not attached to the thrown exception.
             throw new CommunicationsException( "Exception occured whilst trying to send a file to the Scrittura drop box." );
         }
 
-        FileWriter fw;
+        FileWriter fw = null;
 
         try
         {
             logger.debug( new StringBuffer().append( "Writing " ).append( outboundXmlDocumentFile.getPath() ).toString() );
-            fw = new FileWriter( outboundXmlDocumentFile );
+            fw = new FileWriter( outboundXmlDocumentFile, java.nio.charset.StandardCharsets.UTF_8 );
             fw.write( doc.asXml() );
             fw.flush();
             fw.close();
@@ -172,6 +182,18 @@ public class DropBoxOutboundSink extends OutboundCommunications
             }
 
             logger.error( new StringBuffer().append( e ).append( "\nAttempting to rollback transaction, removing " ).append( outboundImageFile.getPath() ).toString() );
+
+            if ( fw != null )
+            {
+                try
+                {
+                    fw.close();
+                }
+                catch ( IOException closeFailed )
+                {
+                    logger.warn( closeFailed );
+                }
+            }
 
             // Rolls back the image so no image is left without its XML.
             if ( !outboundImageFile.delete() )
@@ -234,6 +256,18 @@ public class DropBoxOutboundSink extends OutboundCommunications
             }
 
             logger.error( new StringBuffer().append( e ).append( "\nAttempting to rollback transaction, removing " ).append( outboundImageFile.getPath() ).append( " and " ).append( outboundXmlDocumentFile.getPath() ).toString() );
+
+            if ( fw != null )
+            {
+                try
+                {
+                    fw.close();
+                }
+                catch ( IOException closeFailed )
+                {
+                    logger.warn( closeFailed );
+                }
+            }
 
             // Both earlier files are removed. A failed delete is only warned about and does not
             // stop the other delete.

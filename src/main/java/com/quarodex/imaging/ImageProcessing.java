@@ -184,21 +184,19 @@ public class ImageProcessing {
       }
       
       // Handle cover pages
-      try {
-         Iterator iter = docs.iterator();
-         while (iter.hasNext()) {
-            Document d = (Document)iter.next();
-            
+      Iterator iter = docs.iterator();
+      while (iter.hasNext()) {
+         Document d = (Document)iter.next();
+         try {
             if (coverDetect.hasCoverPage(d, coverDetectConfig)) {      
                logger.info("Detected cover page.");
                d.setCoverPage();
             } else {
                logger.debug("No cover page detected.");
             }
+         } catch (Exception e) {
+            logger.error("An error occurred whilst trying to detect the presense of a cover page.", e);
          }
-         
-      } catch (Exception e) {
-         logger.error("An error occurred whilst trying to detect the presense of a cover page.", e);
       }
       
       return docs;

@@ -133,18 +133,20 @@ public class ImageProcessingDaemon extends Thread {
             List docs = imageProcessing.processDocument(currentDoc);
             // Attempt communication.
             boolean succeeded = false;
-            // Each pass resends the whole list from its first entry. With an empty list nothing is
+            // Each pass resumes at the first document not yet sent. With an empty list nothing is
             // sent, succeeded stays false, and all three passes run without any failure report.
+            int sent = 0;
             for (int retries = 0; retries < max_retries && !succeeded; retries++) {
               try {
-                for (int i = 0; i < docs.size(); i++) {
-                  Document outboundDoc = (Document) docs.get(i);
+                for (; sent < docs.size(); sent++) {
+                  Document outboundDoc = (Document) docs.get(sent);
                   outboundCommunicationsHub.documentOutbound(outboundDoc);
                   outboundDoc.cleanup();
                   succeeded = true;
                 }
               }
               catch (CommunicationsException e) {
+                succeeded = false;
                 logger.error("An exception was thrown whilst the system was communicating with Scrittura. ", e);
                 // Only the third failed pass counts as a document failure; earlier passes are
                 // retried at once, with no delay.
@@ -152,6 +154,10 @@ public class ImageProcessingDaemon extends Thread {
                   // This is the final retry, if it's failed:
                   // * Move the file to the FAILED folder
                   documentLevelFailure(currentDoc, e);
+                  // The parts not sent are in the FAILED original; their own files go.
+                  for (; sent < docs.size(); sent++) {
+                    ((Document) docs.get(sent)).cleanup();
+                  }
                 }
               }
             }

@@ -58,6 +58,8 @@ public class OutboundCommunicationsHub {
       throw new CommunicationsException("No outbound class defined for this document. Cannot create the outboud comms.");
 	} else if (doc.getOutboundClass().equalsIgnoreCase("default")) {
 		this.getDefaultOutboundClass().documentOutbound(doc);
+	} else if (this.getOutboundClass(doc.getOutboundClass()) == null) {
+      throw new CommunicationsException("The outbound class " + doc.getOutboundClass() + " is not configured.");
 	} else {
 		this.getOutboundClass(doc.getOutboundClass()).documentOutbound(doc);
     }

@@ -31,6 +31,7 @@ public class ImageProcessingDaemonTest extends TestCase {
 		+ "  <contact level=\"error\" recipient=\"admin@localhost\"/></mail></log>\n"
 		+ " <outbound>\n"
 		+ "  <custom classname=\"com.quarodex.imaging.DropBoxOutboundCommunications\">" + dropBox("DIR/custom") + "</custom>\n"
+		+ "  <custom classname=\"com.quarodex.imaging.ImageProcessingDaemonTest$LastPartFails\">" + dropBox("DIR/parts") + "</custom>\n"
 		+ "  <default classname=\"com.quarodex.imaging.DropBoxOutboundSink\" sleep-interval=\"100\">" + dropBox("DIR/out") + "</default>\n"
 		+ " </outbound>\n"
 		+ " <inbound>\n"
@@ -38,6 +39,8 @@ public class ImageProcessingDaemonTest extends TestCase {
 		+ "<passthru-param name=\"source\" value=\"scanner\"/></poller>\n"
 		+ "  <poller classname=\"com.quarodex.imaging.DropBoxInboundCommunications\" passthru-enabled=\"false\">"
 		+ poller("DIR/in-custom", "com.quarodex.imaging.DropBoxOutboundCommunications") + "</poller>\n"
+		+ "  <poller classname=\"com.quarodex.imaging.DropBoxInboundSource\" passthru-enabled=\"false\">"
+		+ poller("DIR/in-parts", "com.quarodex.imaging.ImageProcessingDaemonTest$LastPartFails") + "</poller>\n"
 		+ " </inbound>\n"
 		+ " <plugins><ocr classname=\"com.quarodex.imaging.plugins.TasbarPlugin\">\n"
 		+ "  <zone top=\"0\" left=\"0\" bottom=\"$HEIGHT/2\" right=\"$WIDTH\"/><param name=\"code39\" value=\"true\"/></ocr></plugins>\n"
@@ -60,7 +63,8 @@ public class ImageProcessingDaemonTest extends TestCase {
 
 	/** Writes the config with its folders under dir and points ipd.config at it. */
 	static File writeConfig(File dir, String config) throws Exception {
-		String[] folders = {"processing", "in", "in-custom", "out/images", "out/tags", "custom/images", "custom/tags"};
+		String[] folders = {"processing", "in", "in-custom", "out/images", "out/tags", "custom/images", "custom/tags",
+			"in-parts", "parts/images", "parts/tags"};
 		for (int i = 0; i < folders.length; i++) {
 			new File(dir, folders[i]).mkdirs();
 		}
@@ -155,6 +159,32 @@ public class ImageProcessingDaemonTest extends TestCase {
 		} finally {
 			aside.renameTo(tags);
 		}
+	}
+
+	/** A drop box that cannot take the last part of cover_split.tif. */
+	public static class LastPartFails extends DropBoxOutboundSink {
+		public void documentOutbound(Document doc) throws CommunicationsException {
+			if (doc.getPage(0).getBarcodes().contains("SPLIT-3")) {
+				throw new CommunicationsException("the drop box is full");
+			}
+			super.documentOutbound(doc);
+		}
+	}
+
+	public void testLastPartThatCannotBeSentFailsTheDocument() throws Exception {
+		drop("cover_split.tif", "in-parts/parts.tif");
+		File failed = new File(dir, "processing/FAILED");
+		File[] moved = {};
+		for (int i = 0; i < 300 && moved.length == 0; i++) {
+			Thread.sleep(100);
+			moved = failed.listFiles((d, name) -> name.endsWith("parts.tif"));
+			moved = moved == null ? new File[0] : moved;
+		}
+		assertEquals(1, moved.length);
+		assertEquals(5, new TiffImage(moved[0], 10).getNumPages());
+		// the two parts before it went out
+		assertEquals(2, new File(dir, "parts/tags").list().length);
+		moved[0].delete();
 	}
 
 	public void testUnusableConfigStopsTheStart() throws Exception {

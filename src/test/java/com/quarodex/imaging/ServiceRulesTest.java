@@ -1,5 +1,7 @@
 package com.quarodex.imaging;
 
+import com.quarodex.imaging.config.Config;
+import com.quarodex.imaging.config.OCRPluginConfig;
 import com.quarodex.imaging.util.FileUtil;
 
 import java.io.File;
@@ -66,6 +68,29 @@ public class ServiceRulesTest extends TestCase {
 		assertEquals(4, doc.getImageDocument().getNumPages());
 		assertTrue(doc.getPage(0).isCoverPage());
 		assertTrue(doc.asXml().replaceAll("\\s", "").indexOf("<coverpage><barcode>COVER-1</barcode></coverpage>") > 0);
+	}
+
+	public void testEachOcrPluginKeepsItsOwnZones() throws Exception {
+		File dir = File.createTempFile("junit_", "");
+		dir.delete();
+		ImageProcessingDaemonTest.writeConfig(dir, ImageProcessingDaemonTest.CONFIG.replace("</plugins>",
+			"<ocr classname=\"com.quarodex.imaging.plugins.TasbarPlugin\"><zone top=\"1\" left=\"2\" bottom=\"3\" right=\"4\"/></ocr></plugins>"));
+		OCRPluginConfig[] plugins = new Config().getOCRPlugins();
+		assertEquals(1, plugins[0].getZones().size());
+		assertEquals("$HEIGHT/2", ((String[]) plugins[0].getZones().get(0))[2]);
+		assertEquals(1, plugins[1].getZones().size());
+		assertEquals("3", ((String[]) plugins[1].getZones().get(0))[2]);
+	}
+
+	public void testUnconfiguredOutboundClassIsACommunicationsFailure() throws Exception {
+		Document doc = batch();
+		doc.setOutboundClass("com.example.NotConfigured");
+		try {
+			new OutboundCommunicationsHub().documentOutbound(doc);
+			fail("sent through a class that is not configured");
+		} catch (CommunicationsException e) {
+			assertTrue(e.getMessage().indexOf("com.example.NotConfigured") > 0);
+		}
 	}
 
 	public void testDropBoxRollsBackWhenTheTagFileFails() throws Exception {

@@ -331,7 +331,7 @@ public class Config {
 
                     // get all the zones
                     List zones = new LinkedList();
-                    Iterator zonesIter = n.selectNodes("//*[name()='zone']").iterator();
+                    Iterator zonesIter = n.selectNodes("*[name()='zone']").iterator();
                     Node zone = null;
                     while (zonesIter.hasNext()) {
                         zone = (Node) zonesIter.next();

@@ -80,18 +80,21 @@ public class Scansoftv11OCRPlugin extends OCRPlugin {
                     // Each page's images go into a separate temporary TIFF, named from the image
                     // path, the current time and the page number.
                     File tmpFile = new File(doc.getImagePath() + Long.toString(System.currentTimeMillis()) + "p" + i + ".TIF");
-                    ImageConversion.writeTiff(bim, tmpFile);
-                    //Now perform the OCR on the converted file
                     try {
-                        detectText(doc, tmpFile.getPath());
-                    } catch(Exception e) {
-                        // A detection failure on the first page aborts the document. On later
-                        // pages it is ignored and processing moves on to the next page.
-                        if (i == 0) {
-                            throw e;
+                        ImageConversion.writeTiff(bim, tmpFile);
+                        //Now perform the OCR on the converted file
+                        try {
+                            detectText(doc, tmpFile.getPath());
+                        } catch(Exception e) {
+                            // A detection failure on the first page aborts the document. On later
+                            // pages it is ignored and processing moves on to the next page.
+                            if (i == 0) {
+                                throw e;
+                            }
                         }
+                    } finally {
+                        tmpFile.delete();
                     }
-                    tmpFile.delete();
                     // Raised after each page, so results reported for page 1 of the next temporary
                     // file land on the following page.
                     this.pageOffset++;

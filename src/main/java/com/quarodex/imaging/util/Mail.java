@@ -43,8 +43,8 @@ public class Mail {
         Properties props = new Properties();
         props.put("mail.smtp.host", smtpServerAddress);
 
-        // create some properties and get the default Session
-        Session session = Session.getDefaultInstance(props, null);
+        // create some properties and get a Session of its own, so each mail goes to its own host
+        Session session = Session.getInstance(props, null);
         session.setDebug(debug);
 
         // create a message

@@ -89,6 +89,9 @@ public class DocumentTest extends ScritturaTestCase {
     	// The test passes as long as asXml throws nothing, because the returned XML is not
     	// inspected.
     	document.asXml();
+    	org.w3c.dom.Document dom = document.generateDomDocument();
+    	assertEquals(2, dom.getElementsByTagName("page").getLength());
+    	assertEquals(3, dom.getElementsByTagName("barcode").getLength());
     }
     
 	/**

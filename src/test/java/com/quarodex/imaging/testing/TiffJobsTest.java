@@ -82,6 +82,10 @@ public class TiffJobsTest extends ScritturaTestCase {
 		rotation.put(new Integer(5), new Integer(90));
 		rotation.put(new Integer(3), new Integer(180));
 		File rotated = new DocumentFormatter(copy).rotate(rotation);
+		// the derived document is collected; its file stays with the caller
+		System.gc();
+		System.runFinalization();
+		assertTrue(rotated.exists());
 		TiffImage image = new TiffImage(rotated, 10);
 		assertEquals(2, image.getNumPages());
 		assertEquals(1728, image.getImage(0).getWidth());
