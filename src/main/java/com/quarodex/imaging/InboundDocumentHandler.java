@@ -150,6 +150,5 @@ public class InboundDocumentHandler implements Runnable{
     // Cancelling stops all pollers and ends the timer thread; a poll already running finishes
     // first.
     timer.cancel();
-    isShuttingDown = true;
   }
 }
