@@ -196,14 +196,14 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
            //  first, get the message type
            String messageType = message.getStringProperty("ScritturaImageProcessorHeader");
            File f = null;
-           if (messageType.equalsIgnoreCase("imageprocessing")) {              // bytes message
+           if ("imageprocessing".equalsIgnoreCase(messageType)) {              // bytes message
              f = processBytesMessage(message);
              if (f != null) {
                session.commit();
 			   inboundDocumentHandler.receivedFile(f, outboundClass, propertyBag);   
              }
            }
-           else if (messageType.equalsIgnoreCase("ocrprocessing")) {        // map message
+           else if ("ocrprocessing".equalsIgnoreCase(messageType)) {        // map message
               f = processMapMessage(message);
               if (f != null) {
                 session.commit();
@@ -226,6 +226,10 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
            }    
            else {                                                   // unknown message type
               log.error("Undefined message received from JMS server. Cannot process this message");
+           }
+           // A message that gave no file goes back to the queue, not out with the next commit.
+           if (f == null) {
+              session.rollback();
            }
        }
        catch(JMSException jmse) {
@@ -270,16 +274,19 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
            log.debug("The extension of the file name received from the JMS Byte Message is " + fileExtension);
            log.debug("the queueconnection factory is " + queueConnectionFactory);
            log.debug("the folder is " + this.tempFolder);
-           tempFolder = this.tempFolder += "/";
            File outFile = File.createTempFile("ByteMessageFileForOcr", "." + fileExtension, new File(this.tempFolder));
            log.debug("Created temporary file as " + outFile.getName());
            FileOutputStream oStream = new FileOutputStream(outFile);
            
-           
-           oStream.write(byteArray, 0, byteArray.length);
-           oStream.flush();
-           oStream.close();
+           try {
+              oStream.write(byteArray, 0, byteArray.length);
+              oStream.flush();
+           } finally {
+              oStream.close();
+           }
            propertyBag.put("message_type", "imageprocessing");
+           // the resource id belongs to an ocrprocessing message only
+           propertyBag.remove("resource");
            return outFile;
                  
          }
@@ -316,11 +323,16 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
          File outFile = new File(newFileNamePath);
          FileInputStream fis = new FileInputStream(inFile);
          FileChannel fromChannel = fis.getChannel();
-         FileOutputStream fos = new FileOutputStream(outFile);
-         FileChannel toChannel = fos.getChannel();
-         fromChannel.transferTo(0, fromChannel.size(), toChannel);
-         fromChannel.close();
-         toChannel.close();
+         FileOutputStream fos = null;
+         try {
+            fos = new FileOutputStream(outFile);
+            FileChannel toChannel = fos.getChannel();
+            // one call may move fewer bytes than asked
+            for (long n = 0; n < fromChannel.size(); n += fromChannel.transferTo(n, fromChannel.size() - n, toChannel));
+         } finally {
+            fromChannel.close();
+            if (fos != null) fos.close();
+         }
          propertyBag.put("resource", new Integer(DocResId));
          propertyBag.put("message_type", "ocrprocessing");
          log.debug("the temp file name is " + outFile.getName());

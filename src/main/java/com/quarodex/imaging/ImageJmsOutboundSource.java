@@ -118,10 +118,10 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
     */
    public void documentOutbound(Document doc) throws CommunicationsException {
       String messageType = (String)doc.getPropertyBag().get("message_type");
-      if (messageType.equalsIgnoreCase("imageprocessing")) {
+      if ("imageprocessing".equalsIgnoreCase(messageType)) {
          processObjectMessage(doc);
       }
-      else if (messageType.equalsIgnoreCase("ocrprocessing")) {
+      else if ("ocrprocessing".equalsIgnoreCase(messageType)) {
          processMapMessage(doc);
       }
       else {
@@ -143,10 +143,13 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
          ArrayList documents = new ArrayList();
          FileInputStream imageFile = new FileInputStream(doc.getFile());
          byte imageFileArray[] = new byte[(int)doc.getFile().length()];
-         imageFile.read(imageFileArray, 0, (int)doc.getFile().length());
+         try {
+            imageFile.read(imageFileArray, 0, (int)doc.getFile().length());
+         } finally {
+            imageFile.close();
+         }
          documents.add(imageFileArray);
          log.debug("The original image file is added to the message object");
-         imageFile.close();
          documents.add(doc.asXml());
          log.debug("image xml file added to array list");
 		 if (doc.propertyBag.containsKey("passthru")) {
@@ -173,6 +176,7 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
       }
       catch (Exception e) {
          log.error(e.toString(), e);
+         closeOpenConnection();
          throw new CommunicationsException("Error while sending JMS messages");
        
       }
@@ -188,11 +192,14 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
       try {
          Integer docResId = (Integer)doc.getPropertyBag().get("resource");
          String outFileName = outboundImageFolderPath + doc.getFilename() + ".xml";
-         FileWriter outFileWriter = new FileWriter(outFileName);
-         outFileWriter.write(doc.asXml());
+         FileWriter outFileWriter = new FileWriter(outFileName, java.nio.charset.StandardCharsets.UTF_8);
+         try {
+            outFileWriter.write(doc.asXml());
       
-         outFileWriter.flush();
-         outFileWriter.close();
+            outFileWriter.flush();
+         } finally {
+            outFileWriter.close();
+         }
          log.debug("ready to set the message sender");
          sender = (QueueSender)getSession().createSender(queue);
    
@@ -209,6 +216,7 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
       }
       catch (Exception e) {
          log.error(e);
+         closeOpenConnection();
          throw new CommunicationsException("Error while sending JMS messages");
       
       }
@@ -247,6 +255,18 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
       }
    }
       
+   /**
+    * Closes the connection that a failed send left open; a connection already closed stays so.
+    */
+   private void closeOpenConnection() {
+      try {
+         if (connection != null) connection.close();
+      }
+      catch (Exception e) {
+         log.error("error while closing the connection to the Scrittura JMS server" + e);
+      }
+   }
+
    /**
     * Closes the connection opened by getSession().
     * @throws CommunicationsException

@@ -83,6 +83,13 @@ public void init( Map params,String processingFolder,InboundDocumentHandler call
       throw initEx;
     }
     catch (Exception ex) {
+      try {
+        if (connection != null) connection.close();
+        if (initialContext != null) initialContext.close();
+      }
+      catch (Exception closeFailed) {
+        log.error("Failed to close the JMS connection.", closeFailed);
+      }
       throw new InitialisationException(ex);
     }
   }
@@ -119,8 +126,8 @@ public void init( Map params,String processingFolder,InboundDocumentHandler call
           // TODO parse XML file and add extra bits into propertyBag
           propertyBag.put("none","none"); // Placeholder
           inboundDocumentHandler.receivedFile(file, this.outboundClass, propertyBag);
-          // Acknowledged only after the handler returned; in client-acknowledge mode this also
-          // acknowledges earlier unacknowledged messages of the session.
+          // Acknowledged only after the handler returned; a failed message was recovered before,
+          // so this acknowledges no earlier one with it.
           message.acknowledge();
           // Removed from queue, can forget it.
           continue;
@@ -138,11 +145,13 @@ public void init( Map params,String processingFolder,InboundDocumentHandler call
         log.error("Failed to create file for JMS message " + messageId +
             " message will remain on JMS queue. Check disk space and write permissions on directory " +
             processingFolder, e);
+        recover();
       }
       catch (DocumentCreationException e) {
         log.error("Failed to create Document for JMS message " + messageId +
             " message will remain on JMS queue. See below for details" +
             processingFolder, e);
+        recover();
       }
       catch (InitialisationException e) {
         // Thrown by receiveMessage() when init has not completed; the loop stops.
@@ -155,6 +164,18 @@ public void init( Map params,String processingFolder,InboundDocumentHandler call
         log.fatal("System is no longer accepting new messages, will not retry source.", e);
         break;
       }
+    }
+  }
+  /**
+   * Hands the unacknowledged messages back for redelivery, so the next acknowledge does not take
+   * a failed one with it.
+   */
+  private void recover() {
+    try {
+      session.recover();
+    }
+    catch (JMSException e) {
+      log.error("Failed to recover the JMS session.", e);
     }
   }
   /**

@@ -98,19 +98,29 @@ public class JmsServiceTest extends TestCase {
 	}
 
 	static Message receive(String queue) throws Exception {
-		MessageConsumer consumer = session.createConsumer((Queue) context.lookup(queue));
+		return receive(queue, null);
+	}
+
+	static Message receive(String queue, String selector) throws Exception {
+		MessageConsumer consumer = session.createConsumer((Queue) context.lookup(queue), selector);
 		Message message = consumer.receive(30000);
 		consumer.close();
 		return message;
 	}
 
 	public void testBytesMessagesBecomeDocuments() throws Exception {
+		BytesMessage text = session.createBytesMessage();
+		text.writeBytes("not an image".getBytes());
+		text.setJMSCorrelationID("not-an-image");
+		send("workflow_items", text);
 		send("workflow_items", bytes("19515452.tif"));
 		send("workflow_items", bytes("Comm_barcode.pdf"));
 		String[] tags = ImageProcessingDaemonTest.await(new File(dir, "out/tags"), 2);
 		assertEquals(2, tags.length);
 		String names = tags[0] + " " + tags[1];
 		assertTrue(names, names.matches(".*tag_jms_\\d+\\.pdf\\.xml.*") && names.matches(".*tag_jms_\\d+\\.tif\\.xml.*"));
+		// the message that made no document was not acknowledged with the later ones
+		assertNotNull(receive("ActiveMQ.DLQ", "JMSCorrelationID = 'not-an-image'"));
 	}
 
 	public void testImageProcessingMessagesComeBackAsObjectMessages() throws Exception {
@@ -139,6 +149,12 @@ public class JmsServiceTest extends TestCase {
 	}
 
 	public void testOcrProcessingMessageComesBackAsMapMessage() throws Exception {
+		MapMessage missing = session.createMapMessage();
+		missing.setStringProperty("ScritturaImageProcessorHeader", "ocrprocessing");
+		missing.setIntProperty("resource", 41);
+		missing.setStringProperty("filename", new File(dir, "missing.pdf").getPath());
+		missing.setJMSCorrelationID("missing-file");
+		send("imageprocessing_dispatch", missing);
 		File scan = new File(dir, "scan.pdf");
 		Files.copy(new File("test-images/Comm_barcode.pdf").toPath(), scan.toPath());
 		MapMessage message = session.createMapMessage();
@@ -151,6 +167,8 @@ public class JmsServiceTest extends TestCase {
 		assertEquals(42, reply.getIntProperty("resource"));
 		String xml = new String(Files.readAllBytes(new File(reply.getStringProperty("filename")).toPath()), "UTF-8");
 		assertTrue(xml.indexOf("<barcode>COMM-6</barcode>") > 0);
+		// the message whose file could not be copied was rolled back, not committed with this one
+		assertNotNull(receive("ActiveMQ.DLQ", "JMSCorrelationID = 'missing-file'"));
 	}
 
 	public void testMessageWithoutHeaderIsRolledBack() throws Exception {

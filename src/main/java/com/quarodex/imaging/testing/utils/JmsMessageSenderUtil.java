@@ -62,6 +62,13 @@ public class JmsMessageSenderUtil
             throw e;
         }
         catch (Exception e) {
+            try {
+                if (connection != null) connection.close();
+                if (initialContext != null) initialContext.close();
+            }
+            catch (Exception closeFailed) {
+                log.error("Failed to close the JMS connection.", closeFailed);
+            }
             throw new InitialisationException(e);
         }
     }
