@@ -130,6 +130,7 @@ public class PdfImage implements ImageDocument {
      * in the order given, and a repeated index copies its page again.
      */
     public ImageDocument createFromIndexes(int[] range, File newFile) throws SplittingException {
+        FileOutputStream fos = null;
         try {
             if (range.length < 1) {
                 throw new SplittingException("No pages specified in range.");
@@ -143,7 +144,7 @@ public class PdfImage implements ImageDocument {
 
             // Create a reader and a document.
             PdfReader reader = new PdfReader(bytes);
-            FileOutputStream fos = new FileOutputStream(newFile);
+            fos = new FileOutputStream(newFile);
             // The first page takes its size from the first requested page. Each later page sets
             // its own size before newPage.
             com.lowagie.text.Document doc = new com.lowagie.text.Document(reader.getPageSizeWithRotation(range[0] + 1));
@@ -182,6 +183,10 @@ public class PdfImage implements ImageDocument {
             return new PdfImage(newFile);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ie) {
+            }
             throw new SplittingException(e);
         }
     }

@@ -89,16 +89,21 @@ public class TiffImage implements ImageDocument {
 		logger.debug("Buffering set to " + pageBuffer);
 		file = f;
 		fileInputStream = new FileInputStream(f);
-		memoryCacheInputStream = new MemoryCacheImageInputStream(fileInputStream);
-		reader = new TIFFImageReader(new TIFFImageReaderSpi());
-		// seekForwardOnly is false so pages can later be read in any order. Metadata is kept
-		// because the splitting and rotation methods copy each page's metadata into their output.
-		reader.setInput(memoryCacheInputStream, false, false);
-		// Passing true makes the reader walk every directory in the stream to count pages. Width
-		// and height come from the first page only.
-		numPages = reader.getNumImages(true);
-		width = reader.getWidth(0);
-		height = reader.getHeight(0);
+		try {
+			memoryCacheInputStream = new MemoryCacheImageInputStream(fileInputStream);
+			reader = new TIFFImageReader(new TIFFImageReaderSpi());
+			// seekForwardOnly is false so pages can later be read in any order. Metadata is kept
+			// because the splitting and rotation methods copy each page's metadata into their output.
+			reader.setInput(memoryCacheInputStream, false, false);
+			// Passing true makes the reader walk every directory in the stream to count pages. Width
+			// and height come from the first page only.
+			numPages = reader.getNumImages(true);
+			width = reader.getWidth(0);
+			height = reader.getHeight(0);
+		} catch (IOException e) {
+			fileInputStream.close();
+			throw e;
+		}
 	}
 	
 	/**
@@ -154,6 +159,10 @@ public class TiffImage implements ImageDocument {
 			throw new ImageLibraryException("An exception occurred whilst trying to extract the meta data from the image " + getFile().getName(), e);
 		}
 		BufferedImage img = this.getImage(page);
+		// A page without resolution tags is taken as it is.
+		if (pageMetadata.getTIFFField(282) == null || pageMetadata.getTIFFField(283) == null) {
+			return img;
+		}
 		// Tags 282 and 283 are the TIFF XResolution and YResolution rationals. The integer
 		// division truncates, e.g. 2001/10 gives 200, so resolutions that differ only in the
 		// fraction count as square.
@@ -195,8 +204,10 @@ public class TiffImage implements ImageDocument {
 	public ImageDocument createFromSubRange(int from, int to) throws SplittingException {
 		try {
 			// The temporary file is created beside the source, with prefix splitdoc_ and the
-			// source file name as suffix. Nothing here deletes it.
-			return createFromSubRange(from, to, File.createTempFile("splitdoc_", file.getName(), file.getParentFile()));
+			// source file name as suffix; an image read from bytes has neither, so its file goes to
+			// the default temp directory as .tif. Nothing here deletes it.
+			return createFromSubRange(from, to, file == null ? File.createTempFile("splitdoc_", ".tif")
+				: File.createTempFile("splitdoc_", file.getName(), file.getParentFile()));
 		} catch (SplittingException e) {
 			throw e;
 		} catch (IOException e) {
@@ -224,11 +235,13 @@ public class TiffImage implements ImageDocument {
 	public ImageDocument createFromIndexes(int[] indexes, File newFile) throws SplittingException {
 		if (indexes == null || indexes.length < 1)
 			throw new SplittingException("More than one index must be specified");
+		OutputStream out = null;
+		ImageOutputStream ios = null;
 		try {
 			Iterator iter = new TiffImage.TiffIterator(indexes);
 
-			OutputStream out = new FileOutputStream(newFile);
-			ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+			out = new FileOutputStream(newFile);
+			ios = ImageIO.createImageOutputStream(out);
 			TIFFImageWriter writer =
 				new TIFFImageWriter(new TIFFImageWriterSpi());
 			writer.setOutput(ios);
@@ -238,7 +251,8 @@ public class TiffImage implements ImageDocument {
 				(BufferedImage) iter.next(),
 				null,
 				firstMetadata);
-			writer.write(firstMetadata, firstIIOImage, null);
+			writer.prepareWriteSequence(null);
+			writer.writeToSequence(firstIIOImage, null);
 			// the first page is already written; continue with its successor
 			int i=1;
 			// i indexes the metadata and must advance in step with the iterator, which reads the
@@ -260,10 +274,31 @@ public class TiffImage implements ImageDocument {
 			return new TiffImage(newFile, pageBuffer.MAX_ENTRIES);
 		} catch (Exception e) {
 			throw new SplittingException(e);
+		} finally {
+			close(ios, out);
+		}
+	}
+
+	/**
+	 * Closes what a page writer opened; streams already closed are left so.
+	 */
+	private static void close(ImageOutputStream ios, OutputStream out) {
+		try {
+			if (ios != null) ios.close();
+		} catch (Exception e) {
+			// a second close of a cached image output stream fails, as its cache is already gone
+			logger.debug("Image output stream already closed. " + e);
+		}
+		try {
+			if (out != null) out.close();
+		} catch (IOException e) {
+			logger.debug("Failed to close output stream. " + e.getMessage());
 		}
 	}
 
 	public ImageDocument rotate(int[] indexes, int[] degrees, File f) throws RotationException {
+		OutputStream out = null;
+		ImageOutputStream ios = null;
 		try {
 
 			Iterator iter = new TiffImage.TiffIterator(indexes);
@@ -271,8 +306,8 @@ public class TiffImage implements ImageDocument {
 			Interpolation interpolationNearest =
 				Interpolation.getInstance(Interpolation.INTERP_NEAREST);
 			
-			OutputStream out = new FileOutputStream(f);
-			ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+			out = new FileOutputStream(f);
+			ios = ImageIO.createImageOutputStream(out);
 			TIFFImageWriter writer = new TIFFImageWriter(new TIFFImageWriterSpi());
 			writer.setOutput(ios);
 			
@@ -297,11 +332,9 @@ public class TiffImage implements ImageDocument {
 				
 				IIOImage iioImage = new IIOImage(JAI.create("rotate", pb, null), null, pageMetadata);
 				if (i==0) {
-					writer.write(iioImage);
+					writer.prepareWriteSequence(null);
 				}
-				else {
-					writer.writeToSequence(iioImage, null);
-				}
+				writer.writeToSequence(iioImage, null);
 				i++;
 			}
 			writer.endWriteSequence();
@@ -317,6 +350,8 @@ public class TiffImage implements ImageDocument {
 			throw new RotationException("An exception occurred whilst writing the rotated image to TIFFImageWriter" + this.getFile().getName(), e);
 		} catch (Exception e) {
 			throw new RotationException("An exception occurred whilst writing the rotated image to TIFFImageWriter: " + this.getFile().getName(), e);
+		} finally {
+			close(ios, out);
 		}
 	}
 

@@ -32,11 +32,12 @@ public class GaussianFilter implements AreaFilter {
     }
 
     /**
-     * Only records the size; the kernel is not rebuilt until computeKernel is called again.
+     * Records the size and rebuilds the kernel for it.
      */
     public void setWindowSize(int windowSize) {
         this.width = windowSize;
         this.height = windowSize;
+        computeKernel(windowSize, sigma);
     }
 
     public void setWindowSize(int width, int height) {

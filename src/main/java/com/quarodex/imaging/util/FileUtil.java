@@ -15,33 +15,51 @@ public class FileUtil {
     public static void moveFile(File from, File to) throws IOException {
         to.getParentFile().mkdirs();
         FileChannel in = new FileInputStream(from).getChannel();
-        FileChannel out = new FileOutputStream(to).getChannel();
-        in.transferTo(0, in.size(), out);
-        in.close();
-        out.close();
+        try {
+            FileChannel out = new FileOutputStream(to).getChannel();
+            try {
+                // one call may move fewer bytes than asked, and the source goes only when all came
+                for (long n = 0; n < in.size(); n += in.transferTo(n, in.size() - n, out));
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
         from.delete();
     }
 
     public static void copyFile(File from, File to) throws IOException {
         FileChannel inputChannel = new FileInputStream(from).getChannel();
-        FileChannel outputChannel = new FileOutputStream(to).getChannel();
-        inputChannel.transferTo(0, inputChannel.size(), outputChannel);
-        inputChannel.close();
-        outputChannel.close();
+        try {
+            FileChannel outputChannel = new FileOutputStream(to).getChannel();
+            try {
+                for (long n = 0; n < inputChannel.size(); n += inputChannel.transferTo(n, inputChannel.size() - n, outputChannel));
+            } finally {
+                outputChannel.close();
+            }
+        } finally {
+            inputChannel.close();
+        }
     }
 
     public static void copyFileNonNative( File from, File to) throws IOException {
            FileInputStream input = new FileInputStream(from);
-           FileOutputStream output = new FileOutputStream(to);
-           byte[] buffer = new byte[1000];
-           int size = input.read(buffer);
-           while(size != -1) {
-               output.write(buffer, 0, size);
-               size = input.read(buffer);
+           try {
+               FileOutputStream output = new FileOutputStream(to);
+               try {
+                   byte[] buffer = new byte[1000];
+                   int size = input.read(buffer);
+                   while(size != -1) {
+                       output.write(buffer, 0, size);
+                       size = input.read(buffer);
+                   }
+               } finally {
+                   output.close();
+               }
+           } finally {
+               input.close();
            }
-
-           output.close();
-           input.close();
    
    }
 
@@ -56,9 +74,12 @@ public class FileUtil {
 
     public static void writeFile(byte [] bytes, File file) throws IOException {
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(bytes);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(bytes);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     public static void main(String args[]) {

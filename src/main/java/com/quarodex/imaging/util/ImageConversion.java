@@ -124,14 +124,17 @@ public class ImageConversion {
 
     public static void writeTiff(BufferedImage [] bim, File file) throws Exception  {
         OutputStream out = new FileOutputStream(file);
-        TIFFEncodeParam param = new TIFFEncodeParam();
-        ImageEncoder encoder = ImageCodec.createImageEncoder("TIFF", out, param);
-        // the first image is encoded directly, the rest are passed as extra pages
-        Iterator iter = Arrays.asList(bim).iterator();
-        iter.next();
-        param.setExtraImages(iter);
-        encoder.encode(bim[0]);
-        out.close();
+        try {
+            TIFFEncodeParam param = new TIFFEncodeParam();
+            ImageEncoder encoder = ImageCodec.createImageEncoder("TIFF", out, param);
+            // the first image is encoded directly, the rest are passed as extra pages
+            Iterator iter = Arrays.asList(bim).iterator();
+            iter.next();
+            param.setExtraImages(iter);
+            encoder.encode(bim[0]);
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -195,44 +198,47 @@ public class ImageConversion {
         FileSeekableStream stream = null;
 
         stream = new FileSeekableStream(imageFile.getPath());
-        ParameterBlock params = new ParameterBlock();
-        params.add(stream);
-        TIFFDecodeParam decodeParams = new TIFFDecodeParam();
-        decodeParams.setDecodePaletteAsShorts(true);
-        params.add(decodeParams);
-        ArrayList imageList = new ArrayList();
-        long ioff = 0;
-        do {
-            RenderedOp op = JAI.create("tiff", params);
-            imageList.add(op);
-            TIFFDirectory dir = (TIFFDirectory)op.getProperty("tiff_directory");
-            ioff = dir.getNextIFDOffset();
-            if(ioff != 0)
-                decodeParams.setIFDOffset(ioff);
-        }
-        while(ioff != 0);
-
-
         BufferedImage bi = null;
-        RenderedOp image1 = (RenderedOp)imageList.get(page);
-        int datatype = image1.getSampleModel().getDataType();
-        RenderedOp image2;
-        if(datatype == 0)
-            image2 = image1;
-        else if(datatype == 1) {
-            // map 16 bit samples down to 8 bit
-            byte tableData[] = new byte[0x10000];
-            for(int j = 0; j < 0x10000; j++)
-                tableData[j] = (byte)(j >> 8);
+        try {
+            ParameterBlock params = new ParameterBlock();
+            params.add(stream);
+            TIFFDecodeParam decodeParams = new TIFFDecodeParam();
+            decodeParams.setDecodePaletteAsShorts(true);
+            params.add(decodeParams);
+            ArrayList imageList = new ArrayList();
+            long ioff = 0;
+            do {
+                RenderedOp op = JAI.create("tiff", params);
+                imageList.add(op);
+                TIFFDirectory dir = (TIFFDirectory)op.getProperty("tiff_directory");
+                ioff = dir.getNextIFDOffset();
+                if(ioff != 0)
+                    decodeParams.setIFDOffset(ioff);
+            }
+            while(ioff != 0);
 
-            LookupTableJAI table = new LookupTableJAI(tableData);
-            image2 = JAI.create("lookup", image1, table);
-        } else {
-            image2 = null;
+
+            RenderedOp image1 = (RenderedOp)imageList.get(page);
+            int datatype = image1.getSampleModel().getDataType();
+            RenderedOp image2;
+            if(datatype == 0)
+                image2 = image1;
+            else if(datatype == 1) {
+                // map 16 bit samples down to 8 bit
+                byte tableData[] = new byte[0x10000];
+                for(int j = 0; j < 0x10000; j++)
+                    tableData[j] = (byte)(j >> 8);
+
+                LookupTableJAI table = new LookupTableJAI(tableData);
+                image2 = JAI.create("lookup", image1, table);
+            } else {
+                image2 = null;
+            }
+            if(image2 != null)
+                bi = image2.getAsBufferedImage();
+        } finally {
+            stream.close();
         }
-        if(image2 != null)
-            bi = image2.getAsBufferedImage();
-        stream.close();
 
         return bi;
 
@@ -251,43 +257,46 @@ public class ImageConversion {
         PDFReader r = new PDFReader(file);
 
         LinkedList pageImages = new LinkedList();
-        Dict pageDict = r.getPage(page);
-        Dict pageDictResources = (Dict) pageDict.get("Resources");
-        Object xObject = r.getObject(pageDictResources.get("XObject"));
+        try {
+            Dict pageDict = r.getPage(page);
+            Dict pageDictResources = (Dict) pageDict.get("Resources");
+            Object xObject = r.getObject(pageDictResources.get("XObject"));
 
 
-        // Do we have xObject in dict format
-        if (xObject instanceof Dict) {
+            // Do we have xObject in dict format
+            if (xObject instanceof Dict) {
 
-            // Then iterate through the members of the dict
+                // Then iterate through the members of the dict
 
-            for (Iterator iter = ((Dict) xObject).values().iterator(); iter.hasNext();) {
+                for (Iterator iter = ((Dict) xObject).values().iterator(); iter.hasNext();) {
 
-                Object o = iter.next();
+                    Object o = iter.next();
 
-                // get a reference to these objects and check if they are images
-                if (o instanceof IRef) {
+                    // get a reference to these objects and check if they are images
+                    if (o instanceof IRef) {
 
-                    IRef iref = (IRef) o;
-                    Dict dict = (Dict) r.getObject(o);
-                    InputStream in = r.getInputStream(iref);
-                    BufferedImage bim = Images.createImage(dict, in, Color.WHITE, r);
-                    if (((String)dict.get("Filter")).equals("CCITTFaxDecode")) {
-                        IndexColorModel indexcolormodel = new IndexColorModel(8, 2, new int[]{
-                                0xffffff, 0
-                        }, 0, false, -1, 0);
-                        Hashtable hashtable = new Hashtable();
-                        bim = new BufferedImage(indexcolormodel,
-                        bim.getRaster(), bim.isAlphaPremultiplied(), hashtable);
+                        IRef iref = (IRef) o;
+                        Dict dict = (Dict) r.getObject(o);
+                        InputStream in = r.getInputStream(iref);
+                        BufferedImage bim = Images.createImage(dict, in, Color.WHITE, r);
+                        // Filter may be absent, or an array of filters.
+                        if ("CCITTFaxDecode".equals(dict.get("Filter"))) {
+                            IndexColorModel indexcolormodel = new IndexColorModel(8, 2, new int[]{
+                                    0xffffff, 0
+                            }, 0, false, -1, 0);
+                            Hashtable hashtable = new Hashtable();
+                            bim = new BufferedImage(indexcolormodel,
+                            bim.getRaster(), bim.isAlphaPremultiplied(), hashtable);
+                        }
+
+                        pageImages.add(bim);
                     }
-
-                    pageImages.add(bim);
                 }
+
             }
-
+        } finally {
+            r.close();
         }
-
-        r.close();
         return pageImages;
     }
 
@@ -304,43 +313,46 @@ public class ImageConversion {
         multivalent.Document doc = new multivalent.Document("doc", null, root);
 
         pdf.docURI = imageFile.toURI();
-        pdf.parse(doc);
+        try {
+            pdf.parse(doc);
 
-        doc.clear();
-        //  want to format this page
-        doc.putAttr("page", Integer.toString(page));
-        pdf.parse(doc);
+            doc.clear();
+            //  want to format this page
+            doc.putAttr("page", Integer.toString(page));
+            pdf.parse(doc);
 
-        int w = -1;
-        int h = -1;
+            int w = -1;
+            int h = -1;
 
-        Node top = doc.childAt(0);
-        if (w == -1) {
-            doc.formatBeforeAfter(200, 200, null);
+            Node top = doc.childAt(0);
+            if (w == -1) {
+                doc.formatBeforeAfter(200, 200, null);
 
-            w = top.bbox.width;
-            h = top.bbox.height;
+                w = top.bbox.width;
+                h = top.bbox.height;
 
+            }
+
+            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
+            Graphics2D g = (Graphics2D) img.createGraphics();
+            g.setClip(0, 0, w, h);
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+
+            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+
+            g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+
+            Context cx = doc.getStyleSheet().getContext(g, Toolkit.getDefaultToolkit(), null);
+
+            top.paintBeforeAfter(g.getClipBounds(), cx);
+            doc.removeAllChildren();
+            cx.reset();
+            g.dispose();
+
+            return img;
+        } finally {
+            if (pdf.getReader() != null) pdf.getReader().close();
         }
-
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
-        Graphics2D g = (Graphics2D) img.createGraphics();
-        g.setClip(0, 0, w, h);
-        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
-
-        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-
-        g.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
-
-        Context cx = doc.getStyleSheet().getContext(g, Toolkit.getDefaultToolkit(), null);
-
-        top.paintBeforeAfter(g.getClipBounds(), cx);
-        doc.removeAllChildren();
-        cx.reset();
-        g.dispose();
-        pdf.getReader().close();
-
-        return img;
     }
 
 
@@ -394,7 +406,7 @@ public class ImageConversion {
      * @param to   last page (0 index)
      * @return byte [] holding a new pdf with only the pages in the given range
      */
-    public static byte[] createPdfFromSubRange(byte[] pdfBytes, int from, int to) {
+    public static byte[] createPdfFromSubRange(byte[] pdfBytes, int from, int to) throws IOException {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -442,7 +454,7 @@ public class ImageConversion {
             doc.close();
         } catch (Exception e) {
 
-            e.printStackTrace();
+            throw new IOException("Failed to copy pages " + from + " to " + to + " into a new pdf", e);
         }
 
 
@@ -465,7 +477,7 @@ public class ImageConversion {
 
         InputStream in = r.getInputStream(iref);
         BufferedImage bim = Images.createImage(dict, in, Color.WHITE, r);
-        if (((String)dict.get("Filter")).equals("CCITTFaxDecode")) {
+        if ("CCITTFaxDecode".equals(dict.get("Filter"))) {
             IndexColorModel indexcolormodel = new IndexColorModel(8, 2, new int[]{
                     0xffffff, 0
             }, 0, false, -1, 0);

@@ -72,6 +72,13 @@ public class ImageConversionTest extends ScritturaTestCase {
     	FileUtil.writeFile(bytes2, tempFile2);
     	BufferedImage[] bims2 = ImageConversion.convertToBufferedImageList(tempFile2, 0);
     	assertEquals("Checking PDF created using sub range [2-3] has correct number of pages.", 2, bims2.length);
+    	// a range past the last page is an error, not a short document
+    	try {
+    		ImageConversion.createPdfFromSubRange(file, 4, 6);
+    		fail("copied pages that the file does not have");
+    	} catch (java.io.IOException e) {
+    		assertTrue(e.getCause().getMessage().indexOf("no such page") > 0);
+    	}
     }
 
 	public void testReadBasicPDF() throws Exception {

@@ -49,6 +49,15 @@ public class PdfJobsTest extends ScritturaTestCase {
 		assertEquals("COMM-6", barcode(image));
 		// white stays white under the {white, black} palette
 		assertEquals(0xFFFFFFFF, image.getRGB(1, 1));
+		// an image stored with no Filter entry is extracted too
+		File plain = File.createTempFile("junit_", ".pdf");
+		com.lowagie.text.Document.compress = false;
+		try {
+			ImageConversion.writeBinaryPDF(new BufferedImage[] {new BufferedImage(300, 200, BufferedImage.TYPE_BYTE_GRAY)}, plain, PageSize.A4);
+		} finally {
+			com.lowagie.text.Document.compress = true;
+		}
+		assertEquals(300, ((BufferedImage) ImageConversion.extractImagesFromPDF(plain, 1).get(0)).getWidth());
 	}
 
 	public void testPageWhoseImagesCannotBeExtractedIsRendered() throws Exception {

@@ -78,6 +78,24 @@ public class TiffImageTest extends ScritturaTestCase {
 			fail("Exception was raised: " + e.getMessage());
 		}
 	}
+
+	/**
+	 * A page without resolution tags comes back as it is.
+	 */
+	public void testPageWithoutResolutionIsSquare() throws Exception {
+		// an 8 x 2 bilevel page: width, length, bits, compression, photometric, strip offset,
+		// rows per strip and strip byte count, then its two bytes
+		java.nio.ByteBuffer tiff = java.nio.ByteBuffer.allocate(112).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		tiff.put(new byte[] {'I', 'I', 42, 0, 8, 0, 0, 0, 8, 0});
+		int[][] tags = {{256, 3, 8}, {257, 3, 2}, {258, 3, 1}, {259, 3, 1}, {262, 3, 0}, {273, 4, 110}, {278, 3, 2}, {279, 4, 2}};
+		for (int i = 0; i < tags.length; i++) {
+			tiff.putShort((short) tags[i][0]).putShort((short) tags[i][1]).putInt(1).putInt(tags[i][2]);
+		}
+		tiff.putInt(0).put((byte) 0xF0).put((byte) 0x0F);
+		BufferedImage page = new TiffImage(tiff.array(), 10).getSquareResolutionImage(0);
+		assertEquals(8, page.getWidth());
+		assertEquals(2, page.getHeight());
+	}
 	
     public void testGetImage(){
     	try{

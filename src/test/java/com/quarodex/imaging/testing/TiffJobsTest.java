@@ -55,6 +55,9 @@ public class TiffJobsTest extends ScritturaTestCase {
 		assertEquals(3, part.getNumPages());
 		assertEquals(1080, part.getImage(1).getHeight());
 		assertEquals(image.getImage(4).getRGB(200, 300), part.getImage(2).getRGB(200, 300));
+		// an image read from bytes has no file to sit beside
+		TiffImage fromBytes = new TiffImage(java.nio.file.Files.readAllBytes(new File("test-images/19515452.tif").toPath()), 10);
+		assertEquals(2, fromBytes.createFromSubRange(2, 3).getNumPages());
 	}
 
 	public void testQuarterTurnsSwapWidthAndHeight() throws Exception {
