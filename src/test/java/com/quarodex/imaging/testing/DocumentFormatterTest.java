@@ -61,13 +61,13 @@ public class DocumentFormatterTest extends ScritturaTestCase {
 			PdfImage pTest2 = new PdfImage(newFileTest2);
 			assertEquals(2,pTest2.getNumPages());
 		}catch(DocumentFormatterException e){
-			logger.debug("StackTrace: " + e.toString());
+			fail("StackTrace: " + e.toString());
 		} catch (ParseException e) {
-			logger.error("StackTrace: " + e.toString());
+			fail("StackTrace: " + e.toString());
 		} catch (IOException e) {
-			logger.error("StackTrace: " + e.toString());
+			fail("StackTrace: " + e.toString());
 		} catch (Exception e) {
-			logger.error("StackTrace: " + e.toString());
+			fail("StackTrace: " + e.toString());
 		}	
 	}
 
@@ -93,11 +93,11 @@ public class DocumentFormatterTest extends ScritturaTestCase {
 			assertEquals(5,tTest2.getNumPages());
 			
 		}catch(DocumentFormatterException e){
-			logger.debug("StackTrace: " + e.toString());
+			fail("StackTrace: " + e.toString());
 		} catch (ConfigurationException e) {
-			logger.error("StackTrace: " + e.toString());
+			fail("StackTrace: " + e.toString());
 		} catch (IOException e) {
-			logger.error("StackTrace: " + e.toString());
+			fail("StackTrace: " + e.toString());
 		}		
 	}	
 	
@@ -117,7 +117,7 @@ public class DocumentFormatterTest extends ScritturaTestCase {
 			TiffImage tTest1 = new TiffImage(newFileTest1);
 			assertEquals(1, tTest1.getNumPages());
 			
-			int iTest2[]= {0, 2, 3, 17};
+			int iTest2[]= {0, 2, 3, 15};
 			int dTest2[]= {90, 180, 270, 90};
 			File newFileTest2 = df.rotate(iTest2,dTest2);
 			TiffImage tTest2 = new TiffImage(newFileTest2);
@@ -132,11 +132,11 @@ public class DocumentFormatterTest extends ScritturaTestCase {
 			m.put(new Integer(18),new Integer(0));
 			logger.debug("Size of the HashMap: " + m.size());
 		}catch(DocumentFormatterException e){
-			logger.debug("StackTrace: " + e.toString());
+			fail("StackTrace: " + e.toString());
 		} catch (ConfigurationException e) {
-			logger.error("StackTrace: " + e.toString());
+			fail("StackTrace: " + e.toString());
 		} catch (IOException e) {
-			logger.error("StackTrace: " + e.toString());
+			fail("StackTrace: " + e.toString());
 		}
 	}
 	
@@ -147,7 +147,7 @@ public class DocumentFormatterTest extends ScritturaTestCase {
 			// The rotation source used in testTiffRotateDocument is expected to hold 16 pages.
 			assertEquals(16,df.getDocumentPages());
 		}catch (Exception e){
-			e.printStackTrace();
+			fail("StackTrace: " + e.toString());
 		}
 	}
 }

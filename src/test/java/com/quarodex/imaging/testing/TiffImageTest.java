@@ -111,6 +111,7 @@ public class TiffImageTest extends ScritturaTestCase {
     public void testCreateFromIndexes(){
     	try{
     		File newFile = File.createTempFile("junit_", ".tif");
+    		newFile.deleteOnExit();
     		// Pages keep index order: new page 0 is source page 1, then source pages 3 and 6,
     		// which the dimension checks below confirm.
     		ImageDocument document = initialImage.createFromIndexes(new int[]{1,3,6}, newFile);
@@ -165,6 +166,7 @@ public class TiffImageTest extends ScritturaTestCase {
 			test.setUp();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
     	test.testCreateFromIndexes();
     }

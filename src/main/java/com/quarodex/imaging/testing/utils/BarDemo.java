@@ -239,6 +239,11 @@ public class BarDemo extends JFrame {
         ta.append("No symbology specified!\n");
         return;
       }
+      // exit if no image has been opened yet:-
+      if (barReader == null) {
+        ta.append("No image opened!\n");
+        return;
+      }
 
       // Timing starts before the first pass that runs, whether that pass is 1-D or 2-D.
       Date started = new Date();

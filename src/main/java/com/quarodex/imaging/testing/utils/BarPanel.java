@@ -66,19 +66,25 @@ class BarPanel extends JLabel
                 coordsLab.setText(((int) (x / scale)) + "," +
                         ((int) (y / scale)));
                 // Dragging paints a 9x9 square of -1 (opaque white as ARGB) into the image at the
-                // mouse position in panel coordinates; only a BufferedImage can be written to.
+                // mouse position in image coordinates, within the image; only a BufferedImage can
+                // be written to.
                 if (image instanceof BufferedImage)
                 {
                     BufferedImage bi = (BufferedImage) image;
+                    int ix = (int) (x / scale);
+                    int iy = (int) (y / scale);
                     for (int i = -4; i <= 4; ++i)
                     {
                         for (int j = -4; j <= 4; ++j)
                         {
-                            bi.setRGB(x + i, y + j, -1);
+                            if (ix + i >= 0 && ix + i < bi.getWidth() && iy + j >= 0 && iy + j < bi.getHeight())
+                                bi.setRGB(ix + i, iy + j, -1);
                         }
                     }
-                    // Only the small area around the painted square is repainted.
-                    repaint(x - 5, y - 5, 10, 10);
+                    // Only the small area around the painted square, as shown at this scale, is
+                    // repainted.
+                    int r = (int) Math.ceil(5 * scale);
+                    repaint(x - r, y - r, 2 * r, 2 * r);
                 }
             }
         }

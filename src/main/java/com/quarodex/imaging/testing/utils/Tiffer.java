@@ -13,7 +13,7 @@ import javax.media.jai.JAI;
 import javax.media.jai.RenderedOp;
 
 /**
- * The first TIFF opened is kept and reused by later readTiff calls, whatever file is passed.
+ * The TIFF opened is kept and reused by later readTiff calls for the same file.
  * currentPage is 0-based and shared with readNext and readPrevious.
  */
 class Tiffer implements Tiffable {
@@ -61,17 +61,20 @@ class Tiffer implements Tiffable {
         }
         ParameterBlock params = new ParameterBlock();
         params.add(seekableStream); // the seekable stream
-        RenderedOp op = JAI.create("BMP", params);
         BufferedImage result = null;
-        if (op != null)
-        {
-            result = op.getAsBufferedImage();
-        }
-
         try {
-            seekableStream.close();
+            RenderedOp op = JAI.create("BMP", params);
+            if (op != null)
+            {
+                result = op.getAsBufferedImage();
+            }
         }
-        catch (IOException ex) {}
+        finally {
+            try {
+                seekableStream.close();
+            }
+            catch (IOException ex) {}
+        }
         return result;
     }
 
