@@ -97,6 +97,24 @@ public class DropBoxOutboundSink extends OutboundCommunications
     }
 
     /**
+     * Closes a writer that a failed step left open.
+     */
+    private void close( FileWriter fw )
+    {
+        try
+        {
+            if ( fw != null )
+            {
+                fw.close();
+            }
+        }
+        catch ( IOException closeFailed )
+        {
+            logger.warn( closeFailed );
+        }
+    }
+
+    /**
      * Writes the image, then the document XML, then the tag file. When a step fails, the files
      * written by earlier steps are deleted before the exception is thrown.
      */
@@ -183,17 +201,7 @@ public class DropBoxOutboundSink extends OutboundCommunications
 
             logger.error( new StringBuffer().append( e ).append( "\nAttempting to rollback transaction, removing " ).append( outboundImageFile.getPath() ).toString() );
 
-            if ( fw != null )
-            {
-                try
-                {
-                    fw.close();
-                }
-                catch ( IOException closeFailed )
-                {
-                    logger.warn( closeFailed );
-                }
-            }
+            close( fw );
 
             // Rolls back the image so no image is left without its XML.
             if ( !outboundImageFile.delete() )
@@ -257,17 +265,7 @@ public class DropBoxOutboundSink extends OutboundCommunications
 
             logger.error( new StringBuffer().append( e ).append( "\nAttempting to rollback transaction, removing " ).append( outboundImageFile.getPath() ).append( " and " ).append( outboundXmlDocumentFile.getPath() ).toString() );
 
-            if ( fw != null )
-            {
-                try
-                {
-                    fw.close();
-                }
-                catch ( IOException closeFailed )
-                {
-                    logger.warn( closeFailed );
-                }
-            }
+            close( fw );
 
             // Both earlier files are removed. A failed delete is only warned about and does not
             // stop the other delete.
