@@ -46,13 +46,13 @@ public class DropBoxInboundSource extends PolledInboundDocumentSource {
 		try {
 			this.pollInterval = Integer.parseInt((String)params.get("poll-interval"));
 		} catch (Exception e) {
-			throw new InitialisationException(new StringBuffer().append("Exception occurred whilst initialising ").append(getClass().getName()).append(" poll-interval").toString(), e);
+			throw new InitialisationException("Exception occurred whilst initialising " + getClass().getName() + " poll-interval", e);
 		}
 
 		try {
 			this.sleepInterval = Integer.parseInt((String)params.get("sleep-interval"));
 		} catch (Exception e) {
-			throw new InitialisationException(new StringBuffer().append("Exception occurred whilst initialising ").append(getClass().getName()).append(" sleep-interval").toString(), e);
+			throw new InitialisationException("Exception occurred whilst initialising " + getClass().getName() + " sleep-interval", e);
 		}
 
 		this.description = ((String)params.get("description"));
@@ -71,7 +71,7 @@ public class DropBoxInboundSource extends PolledInboundDocumentSource {
 		this.callback = callback;
 
 		String passvalue = config.getPassthruEnabled();
-		logger.debug(new StringBuffer().append("pass thru value is ").append(passvalue).toString());
+		logger.debug("pass thru value is " + passvalue);
 		if ((passvalue != null) && passvalue.trim().equalsIgnoreCase("true") && 
 				(config.getPassthru() == null)) {
 			throw new InitialisationException("Passthru is enabled.  But values are not specified");
@@ -94,24 +94,24 @@ public class DropBoxInboundSource extends PolledInboundDocumentSource {
 			File[] files = this.path.listFiles();
 
 			if (files == null) {
-				throw new IOException(new StringBuffer().append("I/O Error occurred. '").append(this.path).append("' possibly not a valid path?").toString());
+				throw new IOException("I/O Error occurred. '" + this.path + "' possibly not a valid path?");
 			}
 
 			for (int i = 0; i < files.length; ++i) {
-				logger.debug(new StringBuffer().append("Found file :").append(files[i].getName()).toString());
+				logger.debug("Found file :" + files[i].getName());
 				// The extension match ignores case. Other files are left in the folder untouched.
 				if ((files[i].getName().toLowerCase().endsWith(".tif")) || (files[i].getName().toLowerCase().endsWith(".tiff")) || (files[i].getName().toLowerCase().endsWith(".pdf")))
 				{
 					FileInputStream inputStream;
 					FileChannel sourceChannel;
-	FileChannel destinationChannel;
+					FileChannel destinationChannel;
 					try {
 						inputStream = new FileInputStream(files[i]);
 						sourceChannel = inputStream.getChannel();
 					} catch (FileNotFoundException ex) {
 						// A file that cannot be opened yet is skipped and picked up again on a
 						// later poll.
-						logger.info(new StringBuffer().append("Could not access file ").append(files[i].getName()).append(", will retry later.").toString());
+						logger.info("Could not access file " + files[i].getName() + ", will retry later.");
 						continue;
 					}
 
@@ -135,7 +135,7 @@ public class DropBoxInboundSource extends PolledInboundDocumentSource {
 					// fails, the copy is discarded so the file is handed on once, from a later
 					// poll.
 					if (!(files[i].delete())) {
-						logger.warn(new StringBuffer().append("File ").append(files[i].getPath()).append(" failed to be deleted, abandoning transfer will retry later.").toString());
+						logger.warn("File " + files[i].getPath() + " failed to be deleted, abandoning transfer will retry later.");
 						temp.delete();
 					} else {
 						this.callback.receivedFile(temp, this.outboundClass, this.propertyBag);
@@ -144,7 +144,7 @@ public class DropBoxInboundSource extends PolledInboundDocumentSource {
 			}
 		} catch (Exception e) {
 			// Any exception ends this pass, and the remaining files wait for the next run.
-			logger.error(new StringBuffer().append("Exception raised whilst polling folder ").append(this.path).toString(), e);
+			logger.error("Exception raised whilst polling folder " + this.path, e);
 		}
 	}
 }

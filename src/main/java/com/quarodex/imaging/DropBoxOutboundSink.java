@@ -93,7 +93,7 @@ public class DropBoxOutboundSink extends OutboundCommunications
      */
     public void documentInbound( Document doc ) throws CommunicationsException
     {
-        logger.debug( new StringBuffer().append( "Inbound document " ).append( doc.getFilename() ).append( " passed to comms. No action taken." ).toString() );
+        logger.debug( "Inbound document " + doc.getFilename() + " passed to comms. No action taken." );
     }
 
     /**
@@ -130,18 +130,18 @@ public class DropBoxOutboundSink extends OutboundCommunications
             propertyBag.put( "passthru", doc.propertyBag.get( "passthru" ) );
         }
 
-        logger.debug( new StringBuffer().append( "Outbound document " ).append( doc.getFilename() ).append( " passed to comms." ).toString() );
+        logger.debug( "Outbound document " + doc.getFilename() + " passed to comms." );
         // Prefix "IMG_", filename "1234" and suffix ".tif" give "IMG_1234.tif".
-        String outboundImageFilename = new StringBuffer().append( this.outboundImageFolderPrefix ).append( doc.getFilename() ).append( this.outboundImageFolderSuffix ).toString();
-        File outboundImageFile = new File( new StringBuffer().append( this.outboundImageFolderPath ).append( "/" ).append( outboundImageFilename ).toString() );
+        String outboundImageFilename = this.outboundImageFolderPrefix + doc.getFilename() + this.outboundImageFolderSuffix;
+        File outboundImageFile = new File( this.outboundImageFolderPath + "/" + outboundImageFilename );
         // The document XML reuses the image prefix and suffix plus ".xml" and sits in the image
         // folder, e.g. "IMG_1234.tif.xml".
-        String outboundXmlDocumentFilename = new StringBuffer().append( this.outboundImageFolderPrefix ).append( doc.getFilename() ).append( this.outboundImageFolderSuffix ).append( ".xml" ).toString();
-        File outboundXmlDocumentFile = new File( new StringBuffer().append( this.outboundImageFolderPath ).append( "/" ).append( outboundXmlDocumentFilename ).toString() );
+        String outboundXmlDocumentFilename = this.outboundImageFolderPrefix + doc.getFilename() + this.outboundImageFolderSuffix + ".xml";
+        File outboundXmlDocumentFile = new File( this.outboundImageFolderPath + "/" + outboundXmlDocumentFilename );
         // The tag file uses the trade folder, prefix and suffix, so it can land apart from the
         // image and XML.
-        String outboundXmlTagFilename = new StringBuffer().append( this.outboundTagFolderPrefix ).append( doc.getFilename() ).append( this.outboundTagFolderSuffix ).toString();
-        File outboundXmlTagFile = new File( new StringBuffer().append( this.outboundTagFolderPath ).append( "/" ).append( outboundXmlTagFilename ).toString() );
+        String outboundXmlTagFilename = this.outboundTagFolderPrefix + doc.getFilename() + this.outboundTagFolderSuffix;
+        File outboundXmlTagFile = new File( this.outboundTagFolderPath + "/" + outboundXmlTagFilename );
         FileInputStream inputStream = null;
         FileChannel sourceChannel;
         FileOutputStream outputStream = null;
@@ -149,7 +149,7 @@ public class DropBoxOutboundSink extends OutboundCommunications
 
         try
         {
-            logger.debug( new StringBuffer().append( "Writing " ).append( outboundImageFile.getPath() ).toString() );
+            logger.debug( "Writing " + outboundImageFile.getPath() );
             inputStream = new FileInputStream( doc.getFile() );
             sourceChannel = inputStream.getChannel();
             outputStream = new FileOutputStream( outboundImageFile );
@@ -158,7 +158,7 @@ public class DropBoxOutboundSink extends OutboundCommunications
             for ( long n = 0L; n < sourceChannel.size(); n += sourceChannel.transferTo( n, sourceChannel.size() - n, destinationChannel ) );
             sourceChannel.close();
             destinationChannel.close();
-            logger.debug( new StringBuffer().append( "Created image file " ).append( outboundImageFile.getPath() ).toString() );
+            logger.debug( "Created image file " + outboundImageFile.getPath() );
         }
         catch ( Exception e )
         {
@@ -185,12 +185,12 @@ public class DropBoxOutboundSink extends OutboundCommunications
 
         try
         {
-            logger.debug( new StringBuffer().append( "Writing " ).append( outboundXmlDocumentFile.getPath() ).toString() );
+            logger.debug( "Writing " + outboundXmlDocumentFile.getPath() );
             fw = new FileWriter( outboundXmlDocumentFile, java.nio.charset.StandardCharsets.UTF_8 );
             fw.write( doc.asXml() );
             fw.flush();
             fw.close();
-            logger.debug( new StringBuffer().append( "XML document \n" ).append( doc.asXml() ).append( "\n created" ).append( outboundXmlDocumentFilename ).toString() );
+            logger.debug( "XML document \n" + doc.asXml() + "\n created" + outboundXmlDocumentFilename );
         }
         catch ( Exception e )
         {
@@ -199,14 +199,14 @@ public class DropBoxOutboundSink extends OutboundCommunications
                 e.printStackTrace();
             }
 
-            logger.error( new StringBuffer().append( e ).append( "\nAttempting to rollback transaction, removing " ).append( outboundImageFile.getPath() ).toString() );
+            logger.error( e + "\nAttempting to rollback transaction, removing " + outboundImageFile.getPath() );
 
             close( fw );
 
             // Rolls back the image so no image is left without its XML.
             if ( !outboundImageFile.delete() )
             {
-                logger.warn( new StringBuffer().append( "Failed to rollback file " ).append( outboundImageFile.getPath() ).toString() );
+                logger.warn( "Failed to rollback file " + outboundImageFile.getPath() );
             }
 
             throw new CommunicationsException( "Exception occured whilst trying to send a file to the Scrittura drop box." );
@@ -214,7 +214,7 @@ public class DropBoxOutboundSink extends OutboundCommunications
 
         try
         {
-            logger.debug( new StringBuffer().append( "Writing " ).append( outboundXmlTagFile.getPath() ).toString() );
+            logger.debug( "Writing " + outboundXmlTagFile.getPath() );
 
             // With passthru, the tag file is built with the bag so those values go out alongside
             // the two filenames.
@@ -230,11 +230,11 @@ public class DropBoxOutboundSink extends OutboundCommunications
                 // At debug level the debug form of the tag XML is logged.
                 if ( logger.isDebugEnabled() )
                 {
-                    logger.debug( new StringBuffer().append( "XML document for " ).append( outboundXmlDocumentFilename ).append( ":\n" ).append( tagFile.asDebugXml() ).toString() );
+                    logger.debug( "XML document for " + outboundXmlDocumentFilename + ":\n" + tagFile.asDebugXml() );
                 }
                 else
                 {
-                    logger.debug( new StringBuffer().append( "XML document for " ).append( outboundXmlDocumentFilename ).append( ":\n" ).append( tagFile.asXml() ).toString() );
+                    logger.debug( "XML document for " + outboundXmlDocumentFilename + ":\n" + tagFile.asXml() );
                 }
             }
             else
@@ -248,11 +248,11 @@ public class DropBoxOutboundSink extends OutboundCommunications
 
                 if ( logger.isDebugEnabled() )
                 {
-                    logger.debug( new StringBuffer().append( "XML document for " ).append( outboundXmlDocumentFilename ).append( ":\n" ).append( tagFile.asDebugXml() ).toString() );
+                    logger.debug( "XML document for " + outboundXmlDocumentFilename + ":\n" + tagFile.asDebugXml() );
                 }
                 else
                 {
-                    logger.debug( new StringBuffer().append( "XML document for " ).append( outboundXmlDocumentFilename ).append( ":\n" ).append( tagFile.asXml() ).toString() );
+                    logger.debug( "XML document for " + outboundXmlDocumentFilename + ":\n" + tagFile.asXml() );
                 }
             }
         }
@@ -263,7 +263,7 @@ public class DropBoxOutboundSink extends OutboundCommunications
                 e.printStackTrace();
             }
 
-            logger.error( new StringBuffer().append( e ).append( "\nAttempting to rollback transaction, removing " ).append( outboundImageFile.getPath() ).append( " and " ).append( outboundXmlDocumentFile.getPath() ).toString() );
+            logger.error( e + "\nAttempting to rollback transaction, removing " + outboundImageFile.getPath() + " and " + outboundXmlDocumentFile.getPath() );
 
             close( fw );
 
@@ -271,18 +271,18 @@ public class DropBoxOutboundSink extends OutboundCommunications
             // stop the other delete.
             if ( !outboundImageFile.delete() )
             {
-                logger.warn( new StringBuffer().append( "Failed to rollback file " ).append( outboundImageFile.getPath() ).toString() );
+                logger.warn( "Failed to rollback file " + outboundImageFile.getPath() );
             }
 
             if ( !outboundXmlDocumentFile.delete() )
             {
-                logger.warn( new StringBuffer().append( "Failed to rollback file " ).append( outboundXmlDocumentFile.getPath() ).toString() );
+                logger.warn( "Failed to rollback file " + outboundXmlDocumentFile.getPath() );
             }
 
             throw new CommunicationsException( "Exception occured whilst trying to send a file to the Scrittura drop box." );
         }
 
         // Reached only when all three files were written.
-        logger.info( new StringBuffer().append( "Document sent to Scrittura [" ).append( outboundImageFile.getName() ).append( ", " ).append( outboundXmlDocumentFile.getName() ).append( ", " ).append( outboundXmlTagFile.getName() ).append( "]" ).toString() );
+        logger.info( "Document sent to Scrittura [" + outboundImageFile.getName() + ", " + outboundXmlDocumentFile.getName() + ", " + outboundXmlTagFile.getName() + "]" );
     }
 }

@@ -47,6 +47,6 @@ public class OutboundConfig {
      * as "null".
      */
     public String toString() {
-        return new StringBuffer("OutBoundConfig@").append(classname).append(", ").append(sleepInterval).append(", ").append(params).toString();
+        return "OutBoundConfig@" + classname + ", " + sleepInterval + ", " + params;
     }
 }
