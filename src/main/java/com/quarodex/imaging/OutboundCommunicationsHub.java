@@ -24,29 +24,29 @@ public class OutboundCommunicationsHub {
    * Keyed by the configured class name exactly as written. Documents name their handler with that
    * same string, and lookup is case-sensitive.
    */
-  HashMap OutboundClass = new HashMap();
+  HashMap outboundClasses = new HashMap();
 
   OutboundCommunications defaultOutbound;
 
-  public void init(OutboundConfigWrapper outHandler, EncryptDecrypt encrypter) throws InitialisationException {
-	  List outboundHandler = outHandler.getOutboundHandlers();
+  public void init(OutboundConfigWrapper outboundConfigWrapper, EncryptDecrypt encrypter) throws InitialisationException {
+	  List outboundConfigs = outboundConfigWrapper.getOutboundHandlers();
 	  try {
 		
 	    logger.debug("ready to instantiate the custom classes");
-	    for (int i = 0; i < outboundHandler.size(); i++) {
-	      OutboundConfig outHandle = (OutboundConfig) outboundHandler.get(i);
+	    for (int i = 0; i < outboundConfigs.size(); i++) {
+	      OutboundConfig outboundConfig = (OutboundConfig) outboundConfigs.get(i);
 	      // Needs a public no-argument constructor. Any failure here or in init is wrapped at the
 	      // catch below, and handlers built before the failure stay in the map.
-	      OutboundCommunications outClass = (OutboundCommunications) Class.forName(outHandle.getClassname()).newInstance();
-	      outClass.init(outHandle.getParams(), encrypter);
+	      OutboundCommunications outbound = (OutboundCommunications) Class.forName(outboundConfig.getClassname()).newInstance();
+	      outbound.init(outboundConfig.getParams(), encrypter);
 	      // If the same class name is configured twice, the later instance replaces the earlier
 	      // one.
-	      OutboundClass.put(outHandle.getClassname(), outClass);
+	      outboundClasses.put(outboundConfig.getClassname(), outbound);
 	    }
 	    
 	    logger.debug("ready to instantiate the default class");
-	    defaultOutbound = (OutboundCommunications) Class.forName(outHandler.getDefaultConfig().getClassname()).newInstance();
-	    defaultOutbound.init(outHandler.getDefaultConfig().getParams(), encrypter);
+	    defaultOutbound = (OutboundCommunications) Class.forName(outboundConfigWrapper.getDefaultConfig().getClassname()).newInstance();
+	    defaultOutbound.init(outboundConfigWrapper.getDefaultConfig().getParams(), encrypter);
 	      
 	  } catch (Exception e){
 		throw new InitialisationException(e);  
@@ -69,7 +69,7 @@ public class OutboundCommunicationsHub {
    * Returns null for a name that init did not register.
    */
   public OutboundCommunications getOutboundClass(String name) {
-    return (OutboundCommunications) OutboundClass.get(name);
+    return (OutboundCommunications) outboundClasses.get(name);
   }
   
   /**
