@@ -70,7 +70,7 @@ public class DocumentSplitter
 		return doc.createDocumentFromIndexes(indexes, processingDir);
 	}
 
-	public static Document createFromPageRage(Document doc, int from, int to)
+	public static Document createFromPageRange(Document doc, int from, int to)
 	throws SplittingException
 	{
 		// Both from and to are inclusive page indexes.

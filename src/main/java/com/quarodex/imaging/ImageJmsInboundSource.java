@@ -96,20 +96,20 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
    public void init(InboundBlockerConfig config, String processingFolder, InboundDocumentHandler callback)
    throws InitialisationException {
       Map params = config.getParams();
-      String Url = (String) params.get("URL");
-      if ((Url == null) || (Url.trim().length() == 0)) {
+      String url = (String) params.get("URL");
+      if ((url == null) || (url.trim().length() == 0)) {
          throw new InitialisationException("The URL parameter is required.  Cannot not procss JMS-based inbound sources.");
       }
-      String User = (String) params.get("User");
-      if ((User == null) || (User.trim().length() == 0)) {
+      String user = (String) params.get("User");
+      if ((user == null) || (user.trim().length() == 0)) {
         throw new InitialisationException("The User parameter is required.  Cannot not procss JMS-based inbound sources.");
       }
-      String Password = (String) params.get("Password");
-      if ((Password == null) || (Password.trim().length() == 0)) {
+      String password = (String) params.get("Password");
+      if ((password == null) || (password.trim().length() == 0)) {
          throw new InitialisationException("The Password parameter is required.  Cannot process JMS-based inbound sources.");
       }
       String decryptPassword = null;
-      decryptPassword = EncryptDecrypt.decrypt(Password);
+      decryptPassword = EncryptDecrypt.decrypt(password);
       tempFolder = (String) params.get("path");
       log.debug("the processing folder is " + tempFolder);
       if ((tempFolder == null) || (tempFolder.trim().length() == 0)) {
@@ -131,15 +131,14 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
 	  }
       Hashtable env = new Hashtable();
       env.put("java.naming.factory.initial", "weblogic.jndi.WLInitialContextFactory");
-      env.put("java.naming.provider.url", Url);
+      env.put("java.naming.provider.url", url);
       env.put("java.naming.security.credentials", decryptPassword);
-      env.put("java.naming.security.principal", User);
+      env.put("java.naming.security.principal", user);
       try {
          log.debug("ready to get the initial context");
-         log.debug("the url is " + Url);
-         log.debug("the user is " + User);
-         String thrd = Thread.currentThread().toString();
-         log.debug("the thread is " + thrd);
+         log.debug("the url is " + url);
+         log.debug("the user is " + user);
+         log.debug("the thread is " + Thread.currentThread());
          initialContext = new InitialContext(env);
          log.debug("ready to get the queue factory");
          queueConnectionFactory = (QueueConnectionFactory)initialContext.lookup("ScritturaQueueFactory");
@@ -185,8 +184,7 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
            log.debug("within the run loop");
            Queue testQueue = receiver.getQueue();
            log.debug("test queue is " + testQueue.getQueueName());
-           String thrdStr = Thread.currentThread().toString();
-           log.debug("thread String is " + thrdStr);
+           log.debug("thread String is " + Thread.currentThread());
            Message message = receiver.receive(0);
            log.debug("Message is " + message);
            
@@ -235,16 +233,16 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
        catch(JMSException jmse) {
          log.error("A JMS error has occurred.  Cannot process this message" + jmse,jmse);
        }
-       catch (DocumentCreationException dExp) {
-          log.error("An error occurred trying to create a document for the file " + tempFolder + dExp, dExp);
+       catch (DocumentCreationException e) {
+          log.error("An error occurred trying to create a document for the file " + tempFolder + e, e);
        }
        catch (Exception e) {
           log.error("A fatal error has occured.  Cannot process this message" + e, e);
           try {
               session.rollback();
           }
-          catch (Exception tExpt) {
-            log.error(tExpt);             
+          catch (Exception rollbackFailed) {
+            log.error(rollbackFailed);             
           }
         }
        
@@ -290,8 +288,8 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
            return outFile;
                  
          }
-         catch(Exception ioException) {
-            log.error("Error while processing Byte Message" + ioException);
+         catch(Exception e) {
+            log.error("Error while processing Byte Message" + e);
   
          }
        
@@ -312,8 +310,8 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
    public File processMapMessage(Message message) {
       try {
          MapMessage ocrMessage = (MapMessage)message;
-         int DocResId = ocrMessage.getIntProperty("resource");
-         log.debug("the resource id is  " + DocResId);
+         int docResId = ocrMessage.getIntProperty("resource");
+         log.debug("the resource id is  " + docResId);
          String fileName = ocrMessage.getStringProperty("filename");
          log.debug("the input file name is " + fileName);
          File inFile = new File(fileName);
@@ -333,13 +331,13 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
             fromChannel.close();
             if (fos != null) fos.close();
          }
-         propertyBag.put("resource", new Integer(DocResId));
+         propertyBag.put("resource", new Integer(docResId));
          propertyBag.put("message_type", "ocrprocessing");
          log.debug("the temp file name is " + outFile.getName());
          return outFile;
       }
-      catch(Exception fExp) {
-         log.error("Error while processing Map Message" + fExp);
+      catch(Exception e) {
+         log.error("Error while processing Map Message" + e);
     
       }
       return null;

@@ -45,9 +45,9 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
    private String outboundImageFolderPath;
    
    /** connect parameters */
-   private String Url;
-   private String User;
-   private String Password;
+   private String url;
+   private String user;
+   private String password;
    private String decryptPassword;
    
     
@@ -59,9 +59,9 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
       messageType = null;
       message = null;
       outboundImageFolderPath = null;
-      Url = null;
-      User = null;
-      Password = null;
+      url = null;
+      user = null;
+      password = null;
       decryptPassword = null;
    }
    
@@ -85,19 +85,19 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
     */
    public void init(Map params, EncryptDecrypt encryptDecrypt)
    throws InitialisationException { 
-      Url = (String) params.get("URL");
-      if ((Url == null) || (Url.trim().length() == 0)) {
+      url = (String) params.get("URL");
+      if ((url == null) || (url.trim().length() == 0)) {
          throw new InitialisationException("The URL parameter is required.  Cannot not procss JMS-based inbound sources.");
       }
-      User = (String) params.get("User");
-      if ((User == null) || (User.trim().length() == 0)) {
+      user = (String) params.get("User");
+      if ((user == null) || (user.trim().length() == 0)) {
         throw new InitialisationException("The User parameter is required.  Cannot not procss JMS-based inbound sources.");
       }
-      Password = (String) params.get("Password");
-      if ((Password == null) || (Password.trim().length() == 0)) {
+      password = (String) params.get("Password");
+      if ((password == null) || (password.trim().length() == 0)) {
          throw new InitialisationException("The Password parameter is required.  Cannot process JMS-based inbound sources.");
       }
-      decryptPassword = EncryptDecrypt.decrypt(Password);
+      decryptPassword = EncryptDecrypt.decrypt(password);
       outboundImageFolderPath = (String) params.get("image-drop-box-path");
       
    }
@@ -158,18 +158,18 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
 		 }
          log.debug("ready to set the message sender");
          sender = (QueueSender)getSession().createSender(queue);
-         ObjectMessage oMessage = (ObjectMessage)session.createObjectMessage();
+         ObjectMessage objectMessage = (ObjectMessage)session.createObjectMessage();
          log.debug("ready to send an object message");
-         oMessage.setStringProperty("ScritturaImageProcessorHeader", "imageprocessing");
+         objectMessage.setStringProperty("ScritturaImageProcessorHeader", "imageprocessing");
          // get the file name extension of the scan file
          String fileName = doc.getFilename();
          String docExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
-         oMessage.setStringProperty("ScritturaOutboundDocExtension", docExtension); 
+         objectMessage.setStringProperty("ScritturaOutboundDocExtension", docExtension); 
          log.debug("scrittura outbound doc extension is " + docExtension);
-         oMessage.setObject(documents);
+         objectMessage.setObject(documents);
          log.debug("message object is all set to be sent.");
          log.debug("ready to send a message");
-         sender.send(oMessage);
+         sender.send(objectMessage);
          log.debug("Message sent to JMS server successfully");
          closeConnection();
          
@@ -204,13 +204,13 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
          sender = (QueueSender)getSession().createSender(queue);
    
          log.debug("ready to send a map message");
-         MapMessage oMessage = (MapMessage)session.createMapMessage();
-         oMessage.setStringProperty("ScritturaImageProcessorHeader", "ocrprocessing");
-         oMessage.setObjectProperty("resource", docResId);
-         oMessage.setObjectProperty("filename", outFileName);        
+         MapMessage mapMessage = (MapMessage)session.createMapMessage();
+         mapMessage.setStringProperty("ScritturaImageProcessorHeader", "ocrprocessing");
+         mapMessage.setObjectProperty("resource", docResId);
+         mapMessage.setObjectProperty("filename", outFileName);        
          log.debug("the path/name of the xml file is " + outFileName);
          log.debug("ready to send the message");
-         sender.send(oMessage);
+         sender.send(mapMessage);
          log.debug("Message sent to JMS server successfully");
          closeConnection();
       }
@@ -235,9 +235,9 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
       try {
          Hashtable env = new Hashtable();
          env.put("java.naming.factory.initial", "weblogic.jndi.WLInitialContextFactory");
-         env.put("java.naming.provider.url", Url);
+         env.put("java.naming.provider.url", url);
          env.put("java.naming.security.credentials", decryptPassword);
-         env.put("java.naming.security.principal", User);
+         env.put("java.naming.security.principal", user);
          log.debug("ready to get the initial context");
          initialContext = new InitialContext(env);
          log.debug("ready to get the queue factory");

@@ -205,10 +205,10 @@ public void init( Map params,String processingFolder,InboundDocumentHandler call
     env.put("JmsConnectionFactory", "ScritturaQueueFactory");
     env.put("JmsQueue", "workflow_items");
     env.put("outbound-class", "default");
-    JmsInboundSource str = new JmsInboundSource();
+    JmsInboundSource source = new JmsInboundSource();
     try {
       // Only opens the connection; run() is never called and the JVM then exits.
-      str.init(env,null,null,null,"false",null);
+      source.init(env,null,null,null,"false",null);
     }
     catch (InitialisationException ex) {
       ex.printStackTrace();

@@ -29,9 +29,9 @@ public class SimpleRegExSplitDetection implements SplitDetection {
     while (current < doc.numberOfPages()) {
       boolean found = false;
       list.addLast(new Integer(current));
-      int i2 = current + 1;
-      while (i2 < doc.numberOfPages()) {
-        Page p = doc.getPage(i2);
+      int next = current + 1;
+      while (next < doc.numberOfPages()) {
+        Page p = doc.getPage(next);
         List barcodes = p.getBarcodes();
         // The found flag stops scanning a page's barcodes after the first match.
         for (int x = 0; x < barcodes.size() && !found; x++) {
@@ -43,18 +43,18 @@ public class SimpleRegExSplitDetection implements SplitDetection {
         if (found) {
           break;
         }
-        i2++;
+        next++;
       }
       if (found) {
         // The group ends on the page before the match, and the matching page starts the next
         // group.
-        list.addLast(new Integer(i2 - 1));
-        current = i2;
+        list.addLast(new Integer(next - 1));
+        current = next;
       } else {
-        // With no later match, the group runs to the last page. i2 then equals the page count, so
+        // With no later match, the group runs to the last page. next then equals the page count, so
         // the outer loop ends.
         list.addLast(new Integer(doc.numberOfPages() - 1));
-        current = i2;
+        current = next;
       }
     }
 

@@ -187,14 +187,14 @@ public class TiffImage implements ImageDocument {
 			BufferedImage preTransImg = img;
 			logger.debug("Pre-transform size of image: " + img.getWidth() + " x " + img.getHeight());
 	        logger.debug("Scaling image: " + xscale + " x " + yscale);
-	        long _start = System.currentTimeMillis();
+	        long start = System.currentTimeMillis();
 	        // Create the scale transform
 	        AffineTransform trans = new AffineTransform(new float[] { xscale, 0f , 0f, yscale});
 	        AffineTransformOp affineTransOp = new AffineTransformOp(trans, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);
 	        BufferedImage postTransImg = affineTransOp.createCompatibleDestImage(preTransImg, null);
 	        // Create the transformed image
 	        affineTransOp.filter(preTransImg, postTransImg);
-			logger.debug("Post-transform size of image: " + postTransImg.getWidth() + " x " + postTransImg.getHeight() + " took " + (System.currentTimeMillis() - _start) + "ms");
+			logger.debug("Post-transform size of image: " + postTransImg.getWidth() + " x " + postTransImg.getHeight() + " took " + (System.currentTimeMillis() - start) + "ms");
 			return postTransImg;
 		} else {
 			return img;
@@ -271,7 +271,7 @@ public class TiffImage implements ImageDocument {
 			ios.close();
 			out.close();
 			// The new image keeps this image's buffer size.
-			return new TiffImage(newFile, pageBuffer.MAX_ENTRIES);
+			return new TiffImage(newFile, pageBuffer.maxEntries);
 		} catch (Exception e) {
 			throw new SplittingException(e);
 		} finally {
@@ -341,7 +341,7 @@ public class TiffImage implements ImageDocument {
 			writer.dispose();
 			ios.close();
 			out.close();
-			return new TiffImage(f, pageBuffer.MAX_ENTRIES);
+			return new TiffImage(f, pageBuffer.maxEntries);
 		} catch (FileNotFoundException e) {
 			throw new RotationException("An exception occurred whilst writing the rotated image to TIFFImageWriter" + this.getFile().getName(), e);
 		} catch (IIOException e) {
@@ -356,7 +356,7 @@ public class TiffImage implements ImageDocument {
 	}
 
 	protected class TiffIterator implements Iterator {
-		int currentindex = 0;
+		int currentIndex = 0;
 		int[] range;
 
 		public TiffIterator() {
@@ -372,21 +372,21 @@ public class TiffImage implements ImageDocument {
 			for (int i = 0; i <= to - from; i++) {
 				range[i] = from + i;
 			}
-			currentindex = 0;
+			currentIndex = 0;
 		}
 
 		public TiffIterator(int[] indexes) throws Exception {
 			if (indexes == null || indexes.length == 0)
 				throw new Exception("Range specified is null of has zero length");
 			range = indexes;
-			currentindex = 0;
+			currentIndex = 0;
 		}
 
 		/* (non-Javadoc)
 		 * @see java.util.Iterator#hasNext()
 		 */
 		public boolean hasNext() {
-			if (currentindex < range.length)
+			if (currentIndex < range.length)
 				return true;
 			else
 				return false;
@@ -399,7 +399,7 @@ public class TiffImage implements ImageDocument {
 			try {
 				// A page that fails to read yields null. IIOImage rejects a null image, so the
 				// caller still ends with an exception.
-				return getImage(range[currentindex++]);
+				return getImage(range[currentIndex++]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -461,12 +461,12 @@ public class TiffImage implements ImageDocument {
 	}
 
 	protected static class PageBuffer extends LinkedHashMap {
-		private int MAX_ENTRIES;
+		private int maxEntries;
 		final TiffImage owner;
 
 		public PageBuffer(TiffImage image, int bufferSize) {
 			owner = image;
-			MAX_ENTRIES = bufferSize;
+			maxEntries = bufferSize;
 		}
 
 		public PageBuffer(TiffImage image, PageBuffer pb, int bufferSize) {
@@ -474,7 +474,7 @@ public class TiffImage implements ImageDocument {
 			// one entry per later insertion.
 			super(pb);
 			owner = image;
-			MAX_ENTRIES = bufferSize;
+			maxEntries = bufferSize;
 		}
 
 		/**
@@ -483,7 +483,7 @@ public class TiffImage implements ImageDocument {
 		 * 0, a page is dropped as soon as it is added.
 		 */
 		protected boolean removeEldestEntry(Map.Entry eldest) {
-			if (size() > MAX_ENTRIES) {
+			if (size() > maxEntries) {
 				return true;
 			}
 			return false;

@@ -145,7 +145,7 @@ public class TasbarPlugin extends OCRPlugin {
                         right = (int) getPixel(zone[3], bimWidth, bimHeight);
                         logger.debug("Zone [x,y,w,h]=[" + top + ", " + left + ", " + (right - left) + ", " + (bottom - top) + "]");
 
-                        long _start = System.currentTimeMillis();
+                        long start = System.currentTimeMillis();
 
                         // A zone evaluating to top 100, left 50, bottom 400, right 850 gives a
                         // sub-image at (50, 100), 800 wide and 300 high. The zone must lie inside
@@ -154,7 +154,7 @@ public class TasbarPlugin extends OCRPlugin {
                         // document fails.
                         BufferedImage subImage = bim.getSubimage(left, top, (right - left), (bottom - top));
                         logger.debug(subImage);
-                        logger.debug("Creation of sub image for zone took " + (System.currentTimeMillis() - _start) + "ms");
+                        logger.debug("Creation of sub image for zone took " + (System.currentTimeMillis() - start) + "ms");
                         if (subImage == null) {
                             throw new ImagePluginException("SubImage was returned as null.");
                         }

@@ -84,9 +84,9 @@ public class FileUtil {
 
     public static void main(String args[]) {
         try {
-            long _start2 = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             FileUtil.copyFileNonNative(new File("scrittura3.ear"), new File("scrittura3.ear3"));
-            System.out.println("Took "+(System.currentTimeMillis()-_start2)+"ms");
+            System.out.println("Took "+(System.currentTimeMillis()-start)+"ms");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -94,22 +94,22 @@ public class FileUtil {
 
     public static String moveDocumentToRetriable(Document document) throws IOException {
 
-        File failedFolder;
+        File retriableFolder;
         try {
-            failedFolder = new File(Config.getInstance().getImageProcessingConfig().getRetriableItemsFolder());
+            retriableFolder = new File(Config.getInstance().getImageProcessingConfig().getRetriableItemsFolder());
         } catch (ConfigurationException e) {
-            failedFolder = new File("RETRIABLE");
-            failedFolder.mkdir();
+            retriableFolder = new File("RETRIABLE");
+            retriableFolder.mkdir();
         }
 
-        if (!failedFolder.exists()) {
-            failedFolder.mkdirs();
+        if (!retriableFolder.exists()) {
+            retriableFolder.mkdirs();
         }
 
-        File failedFile = new File(failedFolder.getPath() + File.separator + "retriable-" + document.getFilename());
+        File retriableFile = new File(retriableFolder.getPath() + File.separator + "retriable-" + document.getFilename());
 
-        FileUtil.copyFile(document.getFile(), failedFile);
+        FileUtil.copyFile(document.getFile(), retriableFile);
 
-        return failedFile.getPath();
+        return retriableFile.getPath();
     }
 }

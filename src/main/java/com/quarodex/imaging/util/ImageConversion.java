@@ -172,16 +172,16 @@ public class ImageConversion {
         decodeParams.setDecodePaletteAsShorts(true);
         params.add(decodeParams);
         ArrayList imageList = new ArrayList();
-        long ioff = 0;
+        long nextIfdOffset = 0;
         do {
             RenderedOp op = JAI.create("tiff", params);
             imageList.add(op);
             TIFFDirectory dir = (TIFFDirectory)op.getProperty("tiff_directory");
-            ioff = dir.getNextIFDOffset();
-            if(ioff != 0)
-                decodeParams.setIFDOffset(ioff);
+            nextIfdOffset = dir.getNextIFDOffset();
+            if(nextIfdOffset != 0)
+                decodeParams.setIFDOffset(nextIfdOffset);
         }
-        while(ioff != 0);
+        while(nextIfdOffset != 0);
 
         stream.close();
 
@@ -206,16 +206,16 @@ public class ImageConversion {
             decodeParams.setDecodePaletteAsShorts(true);
             params.add(decodeParams);
             ArrayList imageList = new ArrayList();
-            long ioff = 0;
+            long nextIfdOffset = 0;
             do {
                 RenderedOp op = JAI.create("tiff", params);
                 imageList.add(op);
                 TIFFDirectory dir = (TIFFDirectory)op.getProperty("tiff_directory");
-                ioff = dir.getNextIFDOffset();
-                if(ioff != 0)
-                    decodeParams.setIFDOffset(ioff);
+                nextIfdOffset = dir.getNextIFDOffset();
+                if(nextIfdOffset != 0)
+                    decodeParams.setIFDOffset(nextIfdOffset);
             }
-            while(ioff != 0);
+            while(nextIfdOffset != 0);
 
 
             RenderedOp image1 = (RenderedOp)imageList.get(page);

@@ -132,13 +132,13 @@ public class BarDemo extends JFrame {
     bp = new BarPanel(coordsLabel, options.reserved);
 
     // put the bars panel into a scroll pane:-
-    JScrollPane scr1 = new JScrollPane(bp);
+    JScrollPane imageScrollPane = new JScrollPane(bp);
 
     // put the text area into a scroll pane:-
-    JScrollPane scr2 = new JScrollPane(ta, 22, 31);
+    JScrollPane textScrollPane = new JScrollPane(ta, 22, 31);
 
     // put the scrollpanes in a splitpane:-
-    JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, scr1, scr2);
+    JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, imageScrollPane, textScrollPane);
     // pack() in main sizes the frame from this 600 by 400. The divider at 250 then leaves about
     // 150 pixels for the text area.
     splitPane.setPreferredSize(new Dimension(600, 400));

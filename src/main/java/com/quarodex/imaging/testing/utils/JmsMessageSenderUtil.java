@@ -116,10 +116,10 @@ public class JmsMessageSenderUtil
         env.put(Context.SECURITY_CREDENTIALS, "<password>");
         env.put("JmsConnectionFactory", "ScritturaQueueFactory");
         env.put("JmsQueue", "workflow_items");
-        JmsMessageSenderUtil inboundSource = new JmsMessageSenderUtil();
+        JmsMessageSenderUtil sender = new JmsMessageSenderUtil();
         try {
-            inboundSource.init(env, null, null);
-            inboundSource.sendBytesMessage("TestMessage");
+            sender.init(env, null, null);
+            sender.sendBytesMessage("TestMessage");
         }
         catch (InitialisationException e) {
             e.printStackTrace();

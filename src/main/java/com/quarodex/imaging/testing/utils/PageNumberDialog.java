@@ -79,17 +79,17 @@ class PageNumberDialog extends JDialog {
      * Call before showing. A previous choice past the new count resets to 1, otherwise it is kept:
      * page 3 stays for a 5 page file but becomes 1 for a 2 page file.
      */
-    void set(int numbPages)
+    void set(int numPages)
     {
-        if (page > numbPages)
+        if (page > numPages)
         {
             slider.setValue(1); //restore page to 1 and slider at min
             page = 1;
         }
         // The value is reset before the maximum is lowered, so the slider never has to clamp a
         // value above the new maximum.
-        slider.setMaximum(numbPages);
+        slider.setMaximum(numPages);
         pageField.setText("" + page);
-        lastPage.setText("" + numbPages);
+        lastPage.setText("" + numPages);
     }
 }

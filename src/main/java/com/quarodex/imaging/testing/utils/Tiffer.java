@@ -40,9 +40,9 @@ class Tiffer implements Tiffable {
         try {
             return tiffImage.getSquareResolutionImage(currentPage);
         }
-        catch (ImageLibraryException ile) {
+        catch (ImageLibraryException e) {
             // Library errors become IOException carrying only the message.
-            throw new IOException(ile.getMessage());
+            throw new IOException(e.getMessage());
         }
     }
 
@@ -90,8 +90,8 @@ class Tiffer implements Tiffable {
             bufferedImage = tiffImage.getSquareResolutionImage(currentPage);
         }
     
-        catch (ImageLibraryException ille) {
-            ille.printStackTrace();
+        catch (ImageLibraryException e) {
+            e.printStackTrace();
         }
         return bufferedImage;
     }
@@ -104,8 +104,8 @@ class Tiffer implements Tiffable {
             bufferedImage = tiffImage.getSquareResolutionImage(currentPage);
         }
         
-        catch (Exception ile) {
-            ile.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
         return bufferedImage;
     }
