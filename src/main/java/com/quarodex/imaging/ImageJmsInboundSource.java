@@ -108,8 +108,7 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
       if ((password == null) || (password.trim().length() == 0)) {
          throw new InitialisationException("The Password parameter is required.  Cannot process JMS-based inbound sources.");
       }
-      String decryptPassword = null;
-      decryptPassword = EncryptDecrypt.decrypt(password);
+      String decryptPassword = EncryptDecrypt.decrypt(password);
       tempFolder = (String) params.get("path");
       log.debug("the processing folder is " + tempFolder);
       if ((tempFolder == null) || (tempFolder.trim().length() == 0)) {
@@ -145,9 +144,9 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
          log.debug("ready to get the queue");
          queue = (Queue)initialContext.lookup("imageprocessing_dispatch");
          log.debug("ready to get the connection");
-         connection = (QueueConnection)queueConnectionFactory.createQueueConnection();
+         connection = queueConnectionFactory.createQueueConnection();
          log.debug("ready to get the session");
-         session = (QueueSession)connection.createQueueSession(true, 2);
+         session = connection.createQueueSession(true, QueueSession.CLIENT_ACKNOWLEDGE);
          log.debug("ready to get the message receiver");
          receiver = session.createReceiver(queue);
          log.debug("done with JNDI initialisation");

@@ -157,8 +157,8 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
 			 documents.add(passThru);
 		 }
          log.debug("ready to set the message sender");
-         sender = (QueueSender)getSession().createSender(queue);
-         ObjectMessage objectMessage = (ObjectMessage)session.createObjectMessage();
+         sender = getSession().createSender(queue);
+         ObjectMessage objectMessage = session.createObjectMessage();
          log.debug("ready to send an object message");
          objectMessage.setStringProperty("ScritturaImageProcessorHeader", "imageprocessing");
          // get the file name extension of the scan file
@@ -201,10 +201,10 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
             outFileWriter.close();
          }
          log.debug("ready to set the message sender");
-         sender = (QueueSender)getSession().createSender(queue);
+         sender = getSession().createSender(queue);
    
          log.debug("ready to send a map message");
-         MapMessage mapMessage = (MapMessage)session.createMapMessage();
+         MapMessage mapMessage = session.createMapMessage();
          mapMessage.setStringProperty("ScritturaImageProcessorHeader", "ocrprocessing");
          mapMessage.setObjectProperty("resource", docResId);
          mapMessage.setObjectProperty("filename", outFileName);        
@@ -244,9 +244,9 @@ public class ImageJmsOutboundSource extends OutboundCommunications {
          queueConnectionFactory = (QueueConnectionFactory)initialContext.lookup("ScritturaQueueFactory");
          log.debug("ready to get the queue");
          queue = (Queue)initialContext.lookup("imageprocessing_receive");
-         connection = (QueueConnection)queueConnectionFactory.createQueueConnection();
+         connection = queueConnectionFactory.createQueueConnection();
          log.debug("ready to get the session");
-         session = (QueueSession)connection.createQueueSession(false, 1);
+         session = connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
          return session;
       }
       catch (Exception e) {

@@ -63,7 +63,7 @@ public void init( Map params,String processingFolder,InboundDocumentHandler call
       this.outboundClass = getRequiredParameter(params,"outbound-class");
       this.propertyBag = new HashMap();
       initialContext = new InitialContext(env);
-      ConnectionFactory connectionFactory = (javax.jms.ConnectionFactory) initialContext.lookup(connectionFactoryName);
+      ConnectionFactory connectionFactory = (ConnectionFactory) initialContext.lookup(connectionFactoryName);
       Queue queue = (Queue) initialContext.lookup(queueName);
       connection = connectionFactory.createConnection();
       // Non-transacted with client acknowledgement, so a message stays unacknowledged until run()
