@@ -257,7 +257,7 @@ public class PdfImage implements ImageDocument {
 
         BufferedImage img = null;
         int w = -1, h = -1;
-        Node top = (Node) doc.childAt(0);
+        Node top = doc.childAt(0);
         // w is always -1 at this point, so full formatting always runs.
         if (w == -1) {
             doc.formatBeforeAfter(200, 200, null); // do full formatting

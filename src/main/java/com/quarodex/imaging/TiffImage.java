@@ -316,9 +316,8 @@ public class TiffImage implements ImageDocument {
 				logger.debug("Image number " + i);
 				TIFFImageMetadata pageMetadata = (TIFFImageMetadata) reader.getImageMetadata(indexes[i]);
 				logger.info("Rotating TIFF page " + indexes[i] + " by " + degrees[i] + " degrees and adding to target file " + f.getName());
-				// The factor is pi/180, converting degrees to radians. degrees must have at least
-				// as many entries as indexes.
-				float rotateAngle = (float) (degrees[i] * 0.017453292519943295);
+				// degrees must have at least as many entries as indexes.
+				float rotateAngle = (float) Math.toRadians(degrees[i]);
 				
 				BufferedImage bi = (BufferedImage) iter.next();
 				ParameterBlock pb = new ParameterBlock();

@@ -20,6 +20,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 import java.awt.image.renderable.ParameterBlock;
 import java.io.ByteArrayOutputStream;
@@ -163,9 +164,7 @@ public class ImageConversion {
      */
     public static List getTiffImageList(File imageFile) throws IOException {
 
-        FileSeekableStream stream = null;
-
-        stream = new FileSeekableStream(imageFile.getPath());
+        FileSeekableStream stream = new FileSeekableStream(imageFile.getPath());
         ParameterBlock params = new ParameterBlock();
         params.add(stream);
         TIFFDecodeParam decodeParams = new TIFFDecodeParam();
@@ -195,9 +194,7 @@ public class ImageConversion {
     public static BufferedImage readTiffPage(File imageFile, int page) throws Exception {
         //Reads in a tiff file and cycles thru all pages defined in filename
 
-        FileSeekableStream stream = null;
-
-        stream = new FileSeekableStream(imageFile.getPath());
+        FileSeekableStream stream = new FileSeekableStream(imageFile.getPath());
         BufferedImage bi = null;
         try {
             ParameterBlock params = new ParameterBlock();
@@ -221,9 +218,9 @@ public class ImageConversion {
             RenderedOp image1 = (RenderedOp)imageList.get(page);
             int datatype = image1.getSampleModel().getDataType();
             RenderedOp image2;
-            if(datatype == 0)
+            if(datatype == DataBuffer.TYPE_BYTE)
                 image2 = image1;
-            else if(datatype == 1) {
+            else if(datatype == DataBuffer.TYPE_USHORT) {
                 // map 16 bit samples down to 8 bit
                 byte tableData[] = new byte[0x10000];
                 for(int j = 0; j < 0x10000; j++)
@@ -334,7 +331,7 @@ public class ImageConversion {
             }
 
             BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
-            Graphics2D g = (Graphics2D) img.createGraphics();
+            Graphics2D g = img.createGraphics();
             g.setClip(0, 0, w, h);
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
 
@@ -361,7 +358,7 @@ public class ImageConversion {
      */
     public static void writeBinaryPDF(BufferedImage[] bim, File file, Rectangle pageSize) throws Exception {
         Document document = new Document(pageSize);
-        PdfWriter writer = PdfWriter.getInstance(document, new java.io.FileOutputStream(file));
+        PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
         document.open();
         document.setMargins(0, 0, 0, 0);
         PdfContentByte cb = writer.getDirectContent();
@@ -370,7 +367,7 @@ public class ImageConversion {
         for(int i = 0 ; i < bim.length ; i++) {
 
             document.newPage();
-            com.lowagie.text.Image image = com.lowagie.text.Image.getInstance(bim[i], null);
+            Image image = Image.getInstance(bim[i], null);
             image.setAbsolutePosition(0,0);
             float h = document.top();
             float w = document.right();

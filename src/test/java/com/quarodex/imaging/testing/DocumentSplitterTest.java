@@ -77,19 +77,19 @@ public class DocumentSplitterTest extends ScritturaTestCase {
 		assertEquals("Checking number of pages in document 1.", 2, doc.numberOfPages());
 		// Rendering the written file checks that the image matches the Page count, not just the
 		// Document's own list.
-		BufferedImage[] bim = ImageConversion.convertToBufferedImageList(doc.getFile(), 0);
+		BufferedImage[] bim = ImageConversion.convertToBufferedImageList(doc.getFile(), ImageConversion.FORMAT_PDF);
 		assertEquals("Checking number of pages in document 1 image.", 2, bim.length);
 		
 		// check second document
 		doc = (Document) docs.get(1);
 		assertEquals("Checking number of pages in document 1.", 3, doc.numberOfPages());
-		bim = ImageConversion.convertToBufferedImageList(doc.getFile(), 0);
+		bim = ImageConversion.convertToBufferedImageList(doc.getFile(), ImageConversion.FORMAT_PDF);
 		assertEquals("Checking number of pages in document 1 image.", 3, bim.length);
 		
 		// check third document
 		doc = (Document) docs.get(2);
 		assertEquals("Checking number of pages in document 1.", 1, doc.numberOfPages());
-		bim = ImageConversion.convertToBufferedImageList(doc.getFile(), 0);
+		bim = ImageConversion.convertToBufferedImageList(doc.getFile(), ImageConversion.FORMAT_PDF);
 		assertEquals("Checking number of pages in document 1 image.", 1, bim.length);
 	}
 }

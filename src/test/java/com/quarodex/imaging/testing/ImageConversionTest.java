@@ -26,7 +26,7 @@ public class ImageConversionTest extends ScritturaTestCase {
      */
     public void testMultiplePageTIFF() throws Exception {
     	File file = new File("test-images/19513362.tif");
-    	BufferedImage[] bims = ImageConversion.convertToBufferedImageList(file, 1);
+    	BufferedImage[] bims = ImageConversion.convertToBufferedImageList(file, ImageConversion.FORMAT_TIF);
     	// The sample 19513362.tif is expected to hold 16 pages.
     	assertEquals("Checking number of images in TIFF.", 16, bims.length);
     }
@@ -37,7 +37,7 @@ public class ImageConversionTest extends ScritturaTestCase {
      */
     public void testWriteMultiplePageTIFF() throws Exception {
     	File file = new File("test-images/19513362.tif");
-    	BufferedImage[] bims = ImageConversion.convertToBufferedImageList(file, 1);
+    	BufferedImage[] bims = ImageConversion.convertToBufferedImageList(file, ImageConversion.FORMAT_TIF);
     	
     	// write to temp file
     	File tempFile = File.createTempFile("scrittura_test", ".tif");
@@ -45,7 +45,7 @@ public class ImageConversionTest extends ScritturaTestCase {
     	// count.
     	ImageConversion.writeTiff(bims, tempFile);
     	// read back in to assert number of pages or images in the document
-    	BufferedImage[] bims2 = ImageConversion.convertToBufferedImageList(tempFile, 1);
+    	BufferedImage[] bims2 = ImageConversion.convertToBufferedImageList(tempFile, ImageConversion.FORMAT_TIF);
     	
     	assertEquals("Checking number of pages in new TIFF file read equals number of images in original TIFF file", bims.length, bims2.length);
     }
@@ -63,14 +63,14 @@ public class ImageConversionTest extends ScritturaTestCase {
     	// The bytes go to a temp file because the page count is read back from a File.
     	File tempFile = File.createTempFile("scrittura_test", ".pdf");
     	FileUtil.writeFile(bytes, tempFile);
-    	BufferedImage[] bims = ImageConversion.convertToBufferedImageList(tempFile, 0);
+    	BufferedImage[] bims = ImageConversion.convertToBufferedImageList(tempFile, ImageConversion.FORMAT_PDF);
     	assertEquals("Checking PDF created using sub range [0-5] has correct number of pages.", 6, bims.length);
     	
     	// sub range of middle pages
     	byte[] bytes2 = ImageConversion.createPdfFromSubRange(file, 2, 3);
     	File tempFile2 = File.createTempFile("scrittura_test", ".pdf");
     	FileUtil.writeFile(bytes2, tempFile2);
-    	BufferedImage[] bims2 = ImageConversion.convertToBufferedImageList(tempFile2, 0);
+    	BufferedImage[] bims2 = ImageConversion.convertToBufferedImageList(tempFile2, ImageConversion.FORMAT_PDF);
     	assertEquals("Checking PDF created using sub range [2-3] has correct number of pages.", 2, bims2.length);
     	// a range past the last page is an error, not a short document
     	try {
@@ -83,7 +83,7 @@ public class ImageConversionTest extends ScritturaTestCase {
 
 	public void testReadBasicPDF() throws Exception {
 		File file = new File("test-images/DB_300dpi.pdf");
-		BufferedImage[] bims = ImageConversion.convertToBufferedImageList(file, 0);
+		BufferedImage[] bims = ImageConversion.convertToBufferedImageList(file, ImageConversion.FORMAT_PDF);
 		assertNotNull(bims);
 		assertEquals(1, bims.length);
 		assertTrue("Checking width of image > 1000px (may vary slightly by platform).", bims[0].getWidth() > 1000);
@@ -92,7 +92,7 @@ public class ImageConversionTest extends ScritturaTestCase {
 	
 	public void testMultiplePagePDF() throws Exception {
 		File file = new File("test-images/Comm_barcode.pdf");
-		BufferedImage[] bims = ImageConversion.convertToBufferedImageList(file, 0);
+		BufferedImage[] bims = ImageConversion.convertToBufferedImageList(file, ImageConversion.FORMAT_PDF);
 		assertNotNull(bims);
 		assertEquals("Checking number of pages.", 6, bims.length);
 		assertTrue("Checking width of image > 1000px (may vary slightly by platform).", bims[0].getWidth() > 1000);

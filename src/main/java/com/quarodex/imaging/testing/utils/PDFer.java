@@ -18,7 +18,7 @@ class PDFer implements PDFable {
         BufferedImage image = null;
         try {
             BufferedImage[] images =
-                    ImageConversion.convertToBufferedImageList(file, 0);
+                    ImageConversion.convertToBufferedImageList(file, ImageConversion.FORMAT_PDF);
             int pageNum = 0;
             int pageCount = images.length;
             if (pageNumberDialog != null && pageCount > 1)

@@ -27,7 +27,6 @@ class Tiffer implements Tiffable {
         {
             tiffImage = new TiffImage(file, 10);
         }
-        int pageNum = 0;
         // Without the dialog, or for a single page, currentPage stays where readNext or
         // readPrevious left it.
         if (pageNumberDialog != null && tiffImage.getNumPages() > 1)
