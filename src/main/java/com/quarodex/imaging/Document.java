@@ -155,7 +155,7 @@ public class Document implements Cloneable
 		}
 		catch (DocumentException e) {
 			logger.error("Failed to generate org.w3c.dom.Document from dom4j.", e);
-			return (org.w3c.dom.Document)null;
+			return null;
 		}
 	}
     

@@ -15,7 +15,7 @@ public class DocumentFormatter {
     
 	private Document d;
 	
-    public DocumentFormatter(java.io.File f) throws DocumentFormatterException {
+    public DocumentFormatter(File f) throws DocumentFormatterException {
     	logger.debug("Creating new Document object from the file named " + f.getName());
     	try {
     		d = new Document(f);
@@ -31,7 +31,7 @@ public class DocumentFormatter {
      * The array lists page indexes to copy into one new document, in the given order, e.g. {0,2}
      * yields a file of pages 0 and 2.
      */
-    public java.io.File split(int[] splits) throws DocumentFormatterException {
+    public File split(int[] splits) throws DocumentFormatterException {
         logger.info("Document " + d.getFilename() + " to be split into " + splits.length + " pages.");
 		try {
 			Document newDocument = DocumentSplitter.createFromPages(d, splits);
@@ -43,14 +43,14 @@ public class DocumentFormatter {
 		}
     }
     
-    public java.io.File split(java.util.List splits) throws DocumentFormatterException {
+    public File split(List splits) throws DocumentFormatterException {
     	int[] sArray = new int[splits.size()];
     	// Elements must be Integers, otherwise a ClassCastException is thrown.
     	for (int i=0; i<splits.size(); i++) sArray[i] = (Integer)splits.get(i);
     	return this.split(sArray);
     }
 
-    public java.io.File rotate(int[] pages, int[] degrees) throws DocumentFormatterException {
+    public File rotate(int[] pages, int[] degrees) throws DocumentFormatterException {
         // The lengths must match unless pages is empty.
         if(pages.length != degrees.length && pages.length != 0)
             throw new DocumentFormatterException("The number of pages to be rotated " +
@@ -69,7 +69,7 @@ public class DocumentFormatter {
     /**
      * Keys are Integer page indexes and values are Integer degrees.
      */
-    public java.io.File rotate(HashMap rotation) throws DocumentFormatterException {
+    public File rotate(HashMap rotation) throws DocumentFormatterException {
         try {
             Document newDocument = DocumentRotator.rotatePages(d, rotation);
             return newDocument.getFile();
@@ -80,7 +80,7 @@ public class DocumentFormatter {
         }
     }
 
-    public java.io.File rotate(List pages, List rotation) throws DocumentFormatterException {
+    public File rotate(List pages, List rotation) throws DocumentFormatterException {
         int[] pArray = new int[pages.size()];
         int[] rArray = new int[rotation.size()];
         // rotation is read at the same positions as pages, so it needs at least as many entries.

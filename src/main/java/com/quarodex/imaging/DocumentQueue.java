@@ -72,7 +72,7 @@ public class DocumentQueue {
 		// A slot has been freed, so one producer blocked in enqueue is woken.
 		notify();
 		
-	    return (Document)doc;
+	    return doc;
 	}
 	
 	/**
@@ -82,8 +82,7 @@ public class DocumentQueue {
 	 */
 	public synchronized Document peek() {
 		try {
-			Document doc = (Document)queue.getFirst();
-			return doc;
+			return (Document)queue.getFirst();
 		} catch(NoSuchElementException e) {
 			return null;
 		}

@@ -196,7 +196,6 @@ public class ImageProcessingDaemon extends Thread {
           // Remove the original document from the queue and free its resources.
           inboundDocumentQueue.removeFirst();
           currentDoc.cleanup();
-        List docs = null;
           currentDoc = null;
           // Suggest a garbage collection after each document.
           System.gc();

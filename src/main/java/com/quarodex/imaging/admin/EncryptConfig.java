@@ -10,8 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class EncryptConfig {
     private EncryptDecrypt      encryptDecrypt;
@@ -32,11 +30,10 @@ public final class EncryptConfig {
      */
     public void doEncrypt(String fileName, String password  ) { 
         try {
-            String encryptPassword =  null;
             String inLine = null;
             
             System.out.println("ready to encrypt the password");
-            encryptPassword = EncryptDecrypt.encrypt(password);
+            String encryptPassword = EncryptDecrypt.encrypt(password);
             System.out.println("finished encrypting the password.  it is " + encryptPassword);
             
             File inConfigFile = new File(fileName);
@@ -48,11 +45,6 @@ public final class EncryptConfig {
                 
             BufferedReader bin = new BufferedReader(new InputStreamReader(fin));
             BufferedWriter bout = new BufferedWriter(new OutputStreamWriter(fout));
-            Pattern pattern = null;
-            Matcher matcher = null;
-            
-            pattern = Pattern.compile(Pattern.quote(password));
-            matcher = pattern.matcher(encryptPassword);
             while (( inLine = bin.readLine()) != null) {
                 System.out.println("the line that was read is " + inLine);
                 
@@ -119,10 +111,7 @@ public final class EncryptConfig {
         System.out.println("enter the name and path of the config file.");
         BufferedReader stdin = new BufferedReader( new InputStreamReader(System.in));
         String inFilename = stdin.readLine();
-        String fileName = null;
-        String passWord = null;
-        String inPassWord;
-        EncryptConfig encryptConfig = null;
+        String inPassword;
         
         
         // Blank input ends the program with exit status 1. Nonblank values are passed on
@@ -133,19 +122,16 @@ public final class EncryptConfig {
         }	
         System.out.println("The name of the file is " + inFilename);
         System.out.println("enter the password to encrypt");
-        inPassWord = stdin.readLine();
+        inPassword = stdin.readLine();
         
-        if (inPassWord == null || inPassWord.trim().length() == 0) {
+        if (inPassword == null || inPassword.trim().length() == 0) {
             System.out.println("No password. Cannot proceeed");
             System.exit(1);
             
         }
-        System.out.println("The password to be encrypted is " + inPassWord);
-        fileName = inFilename;
-        passWord = inPassWord;
+        System.out.println("The password to be encrypted is " + inPassword);
        
-        encryptConfig = new EncryptConfig();
-        encryptConfig.doEncrypt(fileName,  passWord);
+        new EncryptConfig().doEncrypt(inFilename, inPassword);
         
     }
 

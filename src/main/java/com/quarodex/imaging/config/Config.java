@@ -14,7 +14,6 @@ import org.apache.crimson.parser.Resolver;
 import org.apache.log4j.Logger;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
-import org.dom4j.Element;
 import org.dom4j.Node;
 import org.dom4j.XPath;
 import org.dom4j.io.SAXReader;
@@ -536,19 +535,7 @@ public class Config {
      * necessarily the one this instance was built from.
      */
     public String toString() {
-//      get the document root
-        Element root = configDoc.getRootElement();
-
-        java.lang.String doc = new String();
-        Iterator i = root.elementIterator();
-        Element element;
-        while (i.hasNext()) {
-            element = (Element) i.next();
-
-            doc += element.getText();
-        }
-
-        return (configDoc.asXML());
+        return configDoc.asXML();
     }
 
     private String addTrailingSlash(java.lang.String folder) {

@@ -84,7 +84,7 @@ public class TasbarPlugin extends OCRPlugin {
         // Remaining options are set by reflection on the public ReadOptions fields
         Iterator keyIter = configOptions.keySet().iterator();
         try {
-            for (int i = 0; keyIter.hasNext(); i++) {
+            while (keyIter.hasNext()) {
                 String fieldName = (String) keyIter.next();
                 String fieldValue = (String) configOptions.get(fieldName);
                 // Any key left in the map must name a public field of ReadOptions. Otherwise

@@ -41,6 +41,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 import javax.swing.filechooser.FileFilter;
 
@@ -135,7 +136,8 @@ public class BarDemo extends JFrame {
     JScrollPane imageScrollPane = new JScrollPane(bp);
 
     // put the text area into a scroll pane:-
-    JScrollPane textScrollPane = new JScrollPane(ta, 22, 31);
+    JScrollPane textScrollPane = new JScrollPane(ta, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
+        ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
     // put the scrollpanes in a splitpane:-
     JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, imageScrollPane, textScrollPane);
@@ -146,10 +148,8 @@ public class BarDemo extends JFrame {
     // upper part of the split pane displays the selected image, the lower part the text output:-
     splitPane.setDividerLocation(250);
 
-    // The strings "North" and "Center" are the values of BorderLayout.NORTH and
-    // BorderLayout.CENTER.
-    contentPane.add(toolBar, "North");
-    contentPane.add(splitPane, "Center");
+    contentPane.add(toolBar, BorderLayout.NORTH);
+    contentPane.add(splitPane, BorderLayout.CENTER);
 
     // assign things for the opening of a file:-
     OpenButtonListener obl = new OpenButtonListener(this, readButton);
@@ -253,11 +253,11 @@ public class BarDemo extends JFrame {
 
       // put the bars found in here, since we need to ultimately pass them all into the screen painter class
       // which expects one array of BarCode:-
-      BarCode[] bars1D = (BarCode[]) null;
-      BarCode[] bars2D = (BarCode[]) null;
-      BarCode[] allBars = (BarCode[]) null;
+      BarCode[] bars1D = null;
+      BarCode[] bars2D = null;
+      BarCode[] allBars = null;
 
-      String s;
+      String message;
 
       if (options1D != null) {
         try {
@@ -266,7 +266,7 @@ public class BarDemo extends JFrame {
           // The qualifier appears only when both passes run. With both passes the line reads "Done
           // 1-D and stacked in millisecs = 120", and with one pass it reads "Done in millisecs =
           // 120".
-          s = options2D == null ? "" : "1-D and stacked ";
+          message = options2D == null ? "" : "1-D and stacked ";
         } catch (IllegalArgumentException e) {
           // A rejected read reports its message, restores the cursor and ends the whole run, so a
           // failing 1-D pass also skips the 2-D pass.
@@ -274,7 +274,6 @@ public class BarDemo extends JFrame {
           contentPane.setCursor(Cursor.getDefaultCursor());
           return;
         }
-        String message = s;
         bp.setBars(bars1D);
         bp.repaint();
         Date finished = new Date();
@@ -294,13 +293,12 @@ public class BarDemo extends JFrame {
       if (options2D != null) {
         try {
           bars2D = barReader.readBars(options2D);
-          s = options1D == null ? "" : "2-D ";
+          message = options1D == null ? "" : "2-D ";
         } catch (IllegalArgumentException e) {
           ta.append(e.getMessage() + "\n");
           contentPane.setCursor(Cursor.getDefaultCursor());
           return;
         }
-        String message = s;
         // coalesce the 1-D and 2-D barcodes together into allBars:-
         if (bars1D != null) {
           // The 1-D results come first and the 2-D results follow. For example, 3 one-D bars and 2
@@ -337,8 +335,7 @@ public class BarDemo extends JFrame {
    * is no such resource.
    */
   private URL jarURL() {
-    URL url = getClass().getResource("readme.html");
-    return url;
+    return getClass().getResource("readme.html");
   }
 
   // this is the listener to the 'Open' button or menu item.
