@@ -1,14 +1,12 @@
 package com.quarodex.imaging;
 
 import com.quarodex.imaging.util.EncryptDecrypt;
+import com.quarodex.imaging.util.FileUtil;
 import com.quarodex.imaging.util.FlatXmlTagFile;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -142,22 +140,11 @@ public class DropBoxOutboundSink extends OutboundCommunications
         // image and XML.
         String outboundXmlTagFilename = this.outboundTagFolderPrefix + doc.getFilename() + this.outboundTagFolderSuffix;
         File outboundXmlTagFile = new File( this.outboundTagFolderPath + "/" + outboundXmlTagFilename );
-        FileInputStream inputStream = null;
-        FileChannel sourceChannel;
-        FileOutputStream outputStream = null;
-        FileChannel destinationChannel;
-
+        
         try
         {
             logger.debug( "Writing " + outboundImageFile.getPath() );
-            inputStream = new FileInputStream( doc.getFile() );
-            sourceChannel = inputStream.getChannel();
-            outputStream = new FileOutputStream( outboundImageFile );
-            destinationChannel = outputStream.getChannel();
-            // Copies the whole source file from offset 0; one call may move fewer bytes than asked.
-            for ( long n = 0L; n < sourceChannel.size(); n += sourceChannel.transferTo( n, sourceChannel.size() - n, destinationChannel ) );
-            sourceChannel.close();
-            destinationChannel.close();
+            FileUtil.copyFile( doc.getFile(), outboundImageFile );
             logger.debug( "Created image file " + outboundImageFile.getPath() );
         }
         catch ( Exception e )
@@ -168,15 +155,6 @@ public class DropBoxOutboundSink extends OutboundCommunications
             }
 
             logger.error( e );
-            try
-            {
-                if ( inputStream != null ) inputStream.close();
-                if ( outputStream != null ) outputStream.close();
-            }
-            catch ( IOException closeFailed )
-            {
-                logger.warn( closeFailed );
-            }
             // The cause is only logged. It is not attached to the thrown exception.
             throw new CommunicationsException( "Exception occured whilst trying to send a file to the Scrittura drop box." );
         }

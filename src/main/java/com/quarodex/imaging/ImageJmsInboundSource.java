@@ -2,11 +2,10 @@ package com.quarodex.imaging;
 
 import com.quarodex.imaging.config.InboundBlockerConfig;
 import com.quarodex.imaging.util.EncryptDecrypt;
+import com.quarodex.imaging.util.FileUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -318,18 +317,7 @@ public class ImageJmsInboundSource extends InboundDocumentSource {
          log.debug("the processing folder is " + tempFolder);
          String newFileNamePath = tempFolder + "/" + fName;
          File outFile = new File(newFileNamePath);
-         FileInputStream fis = new FileInputStream(inFile);
-         FileChannel fromChannel = fis.getChannel();
-         FileOutputStream fos = null;
-         try {
-            fos = new FileOutputStream(outFile);
-            FileChannel toChannel = fos.getChannel();
-            // one call may move fewer bytes than asked
-            for (long n = 0; n < fromChannel.size(); n += fromChannel.transferTo(n, fromChannel.size() - n, toChannel));
-         } finally {
-            fromChannel.close();
-            if (fos != null) fos.close();
-         }
+         FileUtil.copyFile(inFile, outFile);
          propertyBag.put("resource", new Integer(docResId));
          propertyBag.put("message_type", "ocrprocessing");
          log.debug("the temp file name is " + outFile.getName());

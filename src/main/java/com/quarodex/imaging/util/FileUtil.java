@@ -14,18 +14,8 @@ public class FileUtil {
 
     public static void moveFile(File from, File to) throws IOException {
         to.getParentFile().mkdirs();
-        FileChannel in = new FileInputStream(from).getChannel();
-        try {
-            FileChannel out = new FileOutputStream(to).getChannel();
-            try {
-                // one call may move fewer bytes than asked, and the source goes only when all came
-                for (long n = 0; n < in.size(); n += in.transferTo(n, in.size() - n, out));
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        // the source goes only once every byte is copied
+        copyFile(from, to);
         from.delete();
     }
 
@@ -34,6 +24,7 @@ public class FileUtil {
         try {
             FileChannel outputChannel = new FileOutputStream(to).getChannel();
             try {
+                // one call may move fewer bytes than asked
                 for (long n = 0; n < inputChannel.size(); n += inputChannel.transferTo(n, inputChannel.size() - n, outputChannel));
             } finally {
                 outputChannel.close();
